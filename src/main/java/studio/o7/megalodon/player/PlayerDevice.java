@@ -1,0 +1,5 @@
+package studio.o7.megalodon.player;
+
+public enum PlayerDevice {
+  ;
+}

@@ -1,0 +1,19 @@
+package studio.o7.megalodon.registry;
+
+import lombok.NonNull;
+
+import org.bukkit.event.Listener;
+
+public interface GameRegistry extends Listener {
+
+    static String namespace(@NonNull Class<? extends GameRegistry> tClass) {
+
+        final Namespace namespace = tClass.getAnnotation(Namespace.class);
+
+        if (namespace == null) {
+            throw new IllegalStateException(tClass + " missing namespace annotation");
+        }
+
+        return namespace.namespace();
+    }
+}

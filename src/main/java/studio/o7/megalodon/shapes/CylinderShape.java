@@ -1,0 +1,14 @@
+package studio.o7.megalodon.shapes;
+
+import org.bukkit.Location;
+import org.jetbrains.annotations.ApiStatus;
+
+@ApiStatus.Experimental
+public interface CylinderShape extends GameShape {
+
+    int getRadius();
+
+    Location getOrigin();
+
+    int getHeight();
+}
