@@ -1,0 +1,198 @@
+/* Stand-in host (Paper cannot be had here): does the server's part for the project's tests and start command. */
+package standin;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import net.kyori.adventure.bossbar.BossBar;
+import net.kyori.adventure.sound.Sound;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.title.Title;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+/**
+ * A joined player of the stand-in host. It records what it is sent, for tests and examples to
+ * read: messages, action bars, titles, sounds, boss bars, player-list header and footer, and the
+ * inventories opened for it.
+ */
+public final class StandInPlayer implements Player {
+
+    private final StandInHost host;
+    private final UUID uuid;
+    private final String name;
+    private volatile Locale locale;
+    private volatile boolean online = true;
+    private volatile Location location;
+    private volatile Component displayName;
+    private volatile InventoryView openInventory;
+
+    public final List<Component> messages = new CopyOnWriteArrayList<>();
+    public final List<Component> actionBars = new CopyOnWriteArrayList<>();
+    public final List<Title> titles = new CopyOnWriteArrayList<>();
+    public final List<Sound> sounds = new CopyOnWriteArrayList<>();
+    public final Set<BossBar> bossBars = new CopyOnWriteArraySet<>();
+    public final List<InventoryView> openedInventories = new CopyOnWriteArrayList<>();
+    public volatile Component playerListHeader = Component.empty();
+    public volatile Component playerListFooter = Component.empty();
+    public volatile int titlesCleared;
+
+    StandInPlayer(StandInHost host, UUID uuid, String name, Locale locale, World world) {
+        this.host = host;
+        this.uuid = uuid;
+        this.name = name;
+        this.locale = locale;
+        this.displayName = Component.text(name);
+        this.location = new Location(world, 0.5, 64, 0.5);
+    }
+
+    void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    /**
+     * The client changes its language.
+     */
+    public void setLocale(Locale locale) {
+        this.locale = locale;
+    }
+
+    @Override
+    public UUID getUniqueId() {
+        return uuid;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public boolean isOnline() {
+        return online;
+    }
+
+    @Override
+    public Locale locale() {
+        return locale;
+    }
+
+    @Override
+    public Component displayName() {
+        return displayName;
+    }
+
+    @Override
+    public void displayName(Component displayName) {
+        this.displayName = displayName == null ? Component.text(name) : displayName;
+    }
+
+    @Override
+    public Location getLocation() {
+        return location.clone();
+    }
+
+    @Override
+    public World getWorld() {
+        return location.getWorld();
+    }
+
+    @Override
+    public boolean teleport(Location location) {
+        this.location = location.clone();
+        return true;
+    }
+
+    @Override
+    public InventoryView openInventory(Inventory inventory) {
+        closeInventory();
+        InventoryView view = new InventoryView(inventory, this,
+                inventory instanceof StandInInventory chest ? chest.title() : Component.empty());
+        if (inventory instanceof StandInInventory chest) chest.viewers.add(this);
+        openInventory = view;
+        openedInventories.add(view);
+        return view;
+    }
+
+    @Override
+    public InventoryView getOpenInventory() {
+        return openInventory;
+    }
+
+    @Override
+    public void closeInventory() {
+        InventoryView view = openInventory;
+        if (view == null) return;
+        openInventory = null;
+        if (view.getTopInventory() instanceof StandInInventory chest) chest.viewers.remove(this);
+    }
+
+    @Override
+    public void sendMessage(Component message) {
+        messages.add(message);
+    }
+
+    @Override
+    public void sendActionBar(Component message) {
+        actionBars.add(message);
+    }
+
+    @Override
+    public void showTitle(Title title) {
+        titles.add(title);
+    }
+
+    @Override
+    public void clearTitle() {
+        titlesCleared++;
+    }
+
+    @Override
+    public void resetTitle() {
+        titlesCleared++;
+    }
+
+    @Override
+    public void playSound(Sound sound) {
+        sounds.add(sound);
+    }
+
+    @Override
+    public void showBossBar(BossBar bar) {
+        bossBars.add(bar);
+    }
+
+    @Override
+    public void hideBossBar(BossBar bar) {
+        bossBars.remove(bar);
+    }
+
+    @Override
+    public void sendPlayerListHeader(Component header) {
+        playerListHeader = header;
+    }
+
+    @Override
+    public void sendPlayerListFooter(Component footer) {
+        playerListFooter = footer;
+    }
+
+    @Override
+    public void sendPlayerListHeaderAndFooter(Component header, Component footer) {
+        playerListHeader = header;
+        playerListFooter = footer;
+    }
+
+    @Override
+    public String toString() {
+        return "StandInPlayer{" + name + "}";
+    }
+}
