@@ -1,0 +1,308 @@
+package studio.o7.megalodon;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import gentle.Optional;
+
+import java.lang.reflect.Type;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.objects.Object2ObjectMaps;
+
+import lombok.NonNull;
+
+import net.kyori.adventure.key.Key;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.event.HandlerList;
+import org.bukkit.plugin.Plugin;
+import org.jspecify.annotations.NullMarked;
+
+import studio.o7.megalodon.adventure.MiniMessageProvider;
+import studio.o7.megalodon.border.CircularBorder;
+import studio.o7.megalodon.border.SquareBorder;
+import studio.o7.megalodon.border.YAxisBorder;
+import studio.o7.megalodon.bossbar.GameBossBar;
+import studio.o7.megalodon.bossbar.GameStaticBossBar;
+import studio.o7.megalodon.chat.MessageFilter;
+import studio.o7.megalodon.config.ConfigRegistry;
+import studio.o7.megalodon.gson.TypeAdapter;
+import studio.o7.megalodon.inventory.GameInventory;
+import studio.o7.megalodon.inventory.ViewMode;
+import studio.o7.megalodon.inventory.pagination.PaginatedInventory;
+import studio.o7.megalodon.localization.SimpleTranslations;
+import studio.o7.megalodon.localization.Translations;
+import studio.o7.megalodon.plugin.MegalodonPlugin;
+import studio.o7.megalodon.registry.GameRegistry;
+import studio.o7.megalodon.registry.Namespace;
+import studio.o7.megalodon.server.GameServer;
+import studio.o7.megalodon.shapes.GameShapeManager;
+import studio.o7.megalodon.store.StoreRuntime;
+import studio.o7.megalodon.team.GameTeamRegistry;
+import studio.o7.megalodon.theme.Theme;
+import studio.o7.megalodon.theme.events.ThemeSetupEvent;
+import studio.o7.megalodon.utils.EventUtils;
+
+/**
+ * The instance one plugin gets from {@link Megalodon#get(Plugin)}; its namespace is the plugin's
+ * name in lower case.
+ */
+@NullMarked
+public final class SimpleMegalodon implements Megalodon {
+
+    private final Plugin plugin;
+    private final MegalodonPlugin library;
+    private final String namespace;
+    private final Map<String, GameRegistry> registries = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
+    private final Map<Type, TypeAdapter<?>> typeAdapters = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
+    private final Translations translations;
+    private volatile Gson gson = new Gson();
+    private volatile Theme theme;
+
+    public SimpleMegalodon(@NonNull Plugin plugin, @NonNull MegalodonPlugin library) {
+        this.plugin = plugin;
+        this.library = library;
+        this.namespace = plugin.getName().toLowerCase(Locale.ROOT);
+        this.translations = new SimpleTranslations(this);
+    }
+
+    @Override
+    public String namespace() {
+        return this.namespace;
+    }
+
+    @Override
+    public Plugin associatedPlugin() {
+        return this.plugin;
+    }
+
+    @Override
+    public Plugin plugin() {
+        return this.plugin;
+    }
+
+    @Override
+    public Plugin libraryPlugin() {
+        return this.library;
+    }
+
+    @Override
+    public <T extends GameRegistry> T registry(@NonNull Class<T> registryClass) {
+        synchronized (this.registries) {
+            return this.registries.values().stream()
+                    .filter(registryClass::isInstance)
+                    .map(registryClass::cast)
+                    .findFirst()
+                    .orElseThrow(() -> new IllegalArgumentException("No registry of " + registryClass.getName() + " in " + this.namespace));
+        }
+    }
+
+    @Override
+    public GameRegistry registry(@NonNull String registryRoot) {
+        final GameRegistry registry = this.registries.get(registryRoot);
+        if (registry == null) throw new IllegalArgumentException("No registry under " + registryRoot + " in " + this.namespace);
+        return registry;
+    }
+
+    /**
+     * The root comes from the {@link Namespace} annotation of the registry's class, a superclass
+     * or one of their interfaces.
+     */
+    @Override
+    public <T extends GameRegistry> T register(@NonNull T registry) {
+        return this.register(registry, root(registry.getClass()));
+    }
+
+    @Override
+    public <T extends GameRegistry> T register(@NonNull T registry, @NonNull String root) {
+        this.registries.put(root, registry);
+        Bukkit.getPluginManager().registerEvents(registry, this.plugin);
+        return registry;
+    }
+
+    /**
+     * Adds a registry shared by every instance; the megalodon plugin listens for it.
+     */
+    public void share(@NonNull GameRegistry registry) {
+        this.registries.put(root(registry.getClass()), registry);
+    }
+
+    private static String root(Class<?> type) {
+        for (Class<?> current = type; current != null; current = current.getSuperclass()) {
+            if (current.isAnnotationPresent(Namespace.class)) return current.getAnnotation(Namespace.class).namespace();
+            for (Class<?> face : current.getInterfaces()) {
+                if (face.isAnnotationPresent(Namespace.class)) return face.getAnnotation(Namespace.class).namespace();
+            }
+        }
+        throw new IllegalStateException(type + " missing namespace annotation");
+    }
+
+    @Override
+    public void shutdown() {
+        HandlerList.unregisterAll(this.plugin);
+        Bukkit.getScheduler().cancelTasks(this.plugin);
+        this.library.forget(this);
+    }
+
+    @Override
+    public GameBossBar createBossBar(Key title, Key key, Key barColor, Key barStyle) {
+        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    }
+
+    @Override
+    public GameBossBar createBossBar(String title, Key key, Key barColor, Key barStyle) {
+        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    }
+
+    @Override
+    public Optional<GameBossBar> getBossBar(Key key) {
+        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    }
+
+    @Override
+    public Optional<GameBossBar> getBossBar(String key) {
+        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    }
+
+    @Override
+    public GameStaticBossBar loadBossBar(Key key) {
+        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    }
+
+    @Override
+    public GameStaticBossBar loadBossBar(String key) {
+        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    }
+
+    @Override
+    public YAxisBorder createYAxisBorder(World world, double startMinY, double startMaxY, long waitingTime, TimeUnit waitingTU,
+                                         long closingTime, TimeUnit closingTU, double minClosedSize, double outsideDamage) {
+        throw new UnsupportedOperationException("Borders come with issue 11");
+    }
+
+    @Override
+    public SquareBorder createSquareBorder(World world, Location location, double startSize, long waitingTime, TimeUnit waitingTU,
+                                           long closingTime, TimeUnit closingTU, double minClosedSize, double outsideDamage) {
+        throw new UnsupportedOperationException("Borders come with issue 11");
+    }
+
+    @Override
+    public CircularBorder createCircularBorder(World world, Location location, double startRadius, long waitingTime,
+                                               TimeUnit waitingTU, long closingTime, TimeUnit closingTU,
+                                               double minClosedSize, double outsideDamage) {
+        throw new UnsupportedOperationException("Borders come with issue 11");
+    }
+
+    @Override
+    public GameShapeManager getGameShapeManager() {
+        throw new UnsupportedOperationException("Shapes come with issue 12");
+    }
+
+    @Override
+    public MessageFilter getMessageFilter() {
+        throw new UnsupportedOperationException("The message filter comes with issue 5");
+    }
+
+    @Override
+    public GameServer getThisServer() {
+        return this.library.serverRegistry().getThisServer();
+    }
+
+    @Override
+    public Optional<GameServer> getServer(String namespace) {
+        return Optional.maybe(this.library.serverRegistry().getServer(namespace).orElse(null));
+    }
+
+    @Override
+    public Translations translations() {
+        return this.translations;
+    }
+
+    /**
+     * Set up on first use: a {@link ThemeSetupEvent} lets a listener supply the theme, else the
+     * default theme is taken.
+     */
+    @Override
+    public Theme theme() {
+        Theme current = this.theme;
+        if (current != null) return current;
+        synchronized (this) {
+            if (this.theme == null) {
+                final ThemeSetupEvent event = new ThemeSetupEvent(this, null);
+                CompletableFuture.runAsync(() -> EventUtils.callEvent(event), this.library.workPool()).join();
+                this.theme = event.getTheme().orElse(this.library.theme());
+            }
+            return this.theme;
+        }
+    }
+
+    @Override
+    public GameTeamRegistry teamRegistry() {
+        return this.library.teamRegistry();
+    }
+
+    @Override
+    public ConfigRegistry configRegistry() {
+        return this.library.configRegistry();
+    }
+
+    /**
+     * Rebuilds the instance's Gson with every adapter set so far.
+     */
+    @Override
+    public void setTypeAdapter(@NonNull Type key, @NonNull TypeAdapter<?> typeAdapter) {
+        synchronized (this.typeAdapters) {
+            this.typeAdapters.put(key, typeAdapter);
+            final GsonBuilder builder = new GsonBuilder();
+            this.typeAdapters.forEach(builder::registerTypeAdapter);
+            this.gson = builder.create();
+        }
+    }
+
+    @Override
+    public Gson gson() {
+        return this.gson;
+    }
+
+    @Override
+    public MiniMessageProvider minimessageProvider() {
+        return this.library.miniMessageProvider();
+    }
+
+    @Override
+    public GameInventory createInventory(int size) {
+        throw new UnsupportedOperationException("Inventories come with issue 8");
+    }
+
+    @Override
+    public GameInventory createSharedInventory(int size) {
+        throw new UnsupportedOperationException("Inventories come with issue 8");
+    }
+
+    @Override
+    public <T> PaginatedInventory<T> createPaginatedInventory(int elementSize) {
+        throw new UnsupportedOperationException("Paginated inventories come with issue 9");
+    }
+
+    @Override
+    public <T> PaginatedInventory<T> createSharedPaginatedInventory(int elementSize) {
+        throw new UnsupportedOperationException("Paginated inventories come with issue 9");
+    }
+
+    @Override
+    public <T> PaginatedInventory<T> createPaginatedInventory(int elementSize, ViewMode viewMode) {
+        throw new UnsupportedOperationException("Paginated inventories come with issue 9");
+    }
+
+    @Override
+    public StoreRuntime storeRuntime() {
+        throw new UnsupportedOperationException("The store comes with issue 13");
+    }
+}
