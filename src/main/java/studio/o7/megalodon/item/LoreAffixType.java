@@ -27,7 +27,7 @@ public enum LoreAffixType {
   }),
   PREFIX_NUMBERED_DOWN(list -> {
     for (int i = list.size() - 1; i >= 0; i--) {
-      list.set(i, (i+1) + ". " + list.get(i));
+      list.set(i, (list.size()-i) + ". " + list.get(i));
     }
     return list;
   }),
@@ -51,7 +51,7 @@ public enum LoreAffixType {
   }),
   SUFFIX_NUMBERED_DOWN(list -> {
     for (int i = list.size() - 1; i >= 0; i--) {
-      list.set(i, list.get(i) + " " + (i+1) + ".");
+      list.set(i, list.get(i) + " " + (list.size()-i) + ".");
     }
     return list;
   }),

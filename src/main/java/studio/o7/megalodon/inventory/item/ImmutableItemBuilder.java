@@ -274,23 +274,12 @@ public final class ImmutableItemBuilder extends ItemBuilder {
   @Override
   public ItemBuilder copy() {
     ItemBuilder copy = new ItemBuilder();
-    // material() replaces the meta with a fresh one for that material, so the meta fields are
-    // copied back below. Persistent data, attribute modifiers and item model are not among them.
+    // material() replaces the meta with a fresh one for that material, so the whole meta is cloned
+    // back below.
     copy.material(material);
     // Goes through amount(), so the value is clamped to 1..99 again.
     copy.amount(amount);
-    copy.editMeta(meta -> {
-      ItemMeta cloned = this.meta.clone();
-      meta.displayName(cloned.displayName());
-      meta.lore(cloned.lore());
-      if (cloned.hasCustomModelData()) {
-        meta.setCustomModelData(cloned.getCustomModelData());
-      }
-      meta.setUnbreakable(cloned.isUnbreakable());
-      // The true flag adds each level even above the enchantment's normal maximum.
-      cloned.getEnchants().forEach((ench, level) -> meta.addEnchant(ench, level, true));
-      meta.addItemFlags(cloned.getItemFlags().toArray(new ItemFlag[0]));
-    });
+    copy.meta = meta.clone();
     copy.loreTranslations.addAll(loreTranslations);
     copy.clickHandlers.putAll(clickHandlers);
     copy.itemId = itemId;
