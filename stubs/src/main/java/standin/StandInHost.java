@@ -97,29 +97,45 @@ public final class StandInHost implements Server {
      * Loads and enables a plugin class given in code, under the given name.
      */
     public <T extends JavaPlugin> T load(Class<T> pluginClass, String name) {
+        T plugin = create(pluginClass, name);
+        sync(() -> enable(plugin));
+        return plugin;
+    }
+
+    private <T extends JavaPlugin> T create(Class<T> pluginClass, String name) {
         try {
             T plugin = pluginClass.getDeclaredConstructor().newInstance();
             plugin.init(name, new File(new File(workDirectory, "plugins"), name));
             pluginManager.addPlugin(plugin);
             plugins.add(plugin);
-            sync(() -> plugin.setEnabled(true));
-            System.out.println("[Host] Enabled " + name);
             return plugin;
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot create plugin " + pluginClass.getName(), e);
         }
     }
 
+    private void enable(JavaPlugin plugin) {
+        plugin.setEnabled(true);
+        System.out.println("[Host] Enabled " + plugin.getName());
+    }
+
+    /**
+     * Loads the plugins of the plugin.yml files, those that "depend" on others after them, and
+     * enables them all in one go on the main thread, as the server does at startup.
+     */
     private void loadPluginDescriptions() {
         try {
-            Enumeration<URL> descriptions = getClass().getClassLoader().getResources("plugin.yml");
-            int found = 0;
-            while (descriptions.hasMoreElements()) {
-                Map<String, String> description = readDescription(descriptions.nextElement());
-                load(Class.forName(description.get("main")).asSubclass(JavaPlugin.class), description.get("name"));
-                found++;
+            List<Map<String, String>> descriptions = new ArrayList<>();
+            for (Enumeration<URL> urls = getClass().getClassLoader().getResources("plugin.yml"); urls.hasMoreElements(); ) {
+                descriptions.add(readDescription(urls.nextElement()));
             }
-            if (found == 0) System.out.println("[Host] Found no plugin.yml on the class path");
+            if (descriptions.isEmpty()) System.out.println("[Host] Found no plugin.yml on the class path");
+            descriptions.sort(java.util.Comparator.comparing(d -> d.containsKey("depend")));
+            List<JavaPlugin> loaded = new ArrayList<>();
+            for (Map<String, String> description : descriptions) {
+                loaded.add(create(Class.forName(description.get("main")).asSubclass(JavaPlugin.class), description.get("name")));
+            }
+            sync(() -> loaded.forEach(this::enable));
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException("Cannot load plugins", e);
         }
