@@ -27,9 +27,12 @@ import java.util.concurrent.TimeUnit;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.UnsafeValues;
 import org.bukkit.World;
+import org.bukkit.advancement.Advancement;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -41,6 +44,8 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.geysermc.floodgate.api.FloodgateApi;
+import org.geysermc.floodgate.api.player.FloodgatePlayer;
 
 /**
  * The server's part: one main thread, a scheduler in 50 ms ticks, plugins loaded from the
@@ -297,5 +302,39 @@ public final class StandInHost implements Server {
         }
         host.stop();
         System.out.println("[Host] Stopped");
+    }
+
+    private final Map<NamespacedKey, StandInAdvancement> advancements = new ConcurrentHashMap<>();
+    private final UnsafeValues unsafe = new UnsafeValues() {
+        @Override
+        public Advancement loadAdvancement(NamespacedKey key, String advancement) {
+            StandInAdvancement loaded = StandInAdvancement.parse(key, advancement);
+            if (advancements.putIfAbsent(key, loaded) != null) {
+                throw new IllegalArgumentException("Advancement " + key + " already exists");
+            }
+            return loaded;
+        }
+
+        @Override
+        public boolean removeAdvancement(NamespacedKey key) {
+            return advancements.remove(key) != null;
+        }
+    };
+
+    @Override
+    public UnsafeValues getUnsafe() {
+        return unsafe;
+    }
+
+    /**
+     * A player joins from Bedrock Edition through Floodgate, which knows him before his join event.
+     */
+    public StandInPlayer joinBedrock(String name, Locale locale, String xuid) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        FloodgateApi.getInstance().addPlayer(new BedrockPlayer(uuid, name, xuid));
+        return join(name, locale);
+    }
+
+    private record BedrockPlayer(UUID getJavaUniqueId, String getUsername, String getXuid) implements FloodgatePlayer {
     }
 }

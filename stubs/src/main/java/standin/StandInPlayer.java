@@ -1,10 +1,13 @@
 /* Stand-in host (Paper cannot be had here): does the server's part for the project's tests and start command. */
 package standin;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -15,9 +18,17 @@ import net.kyori.adventure.title.Title;
 
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.advancement.Advancement;
+import org.bukkit.advancement.AdvancementProgress;
 import org.bukkit.entity.Player;
+import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerPortalEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * A joined player of the stand-in host. It records what it is sent, for tests and examples to
@@ -105,9 +116,14 @@ public final class StandInPlayer implements Player {
         return location.getWorld();
     }
 
+    /**
+     * Fires the teleport event and goes where it ends, unless it is cancelled.
+     */
     @Override
     public boolean teleport(Location location) {
-        this.location = location.clone();
+        PlayerTeleportEvent event = host.fire(new PlayerTeleportEvent(this, getLocation(), location.clone(), TeleportCause.PLUGIN));
+        if (event.isCancelled()) return false;
+        this.location = event.getTo().clone();
         return true;
     }
 
@@ -194,5 +210,61 @@ public final class StandInPlayer implements Player {
     @Override
     public String toString() {
         return "StandInPlayer{" + name + "}";
+    }
+
+    private final Map<Advancement, Set<String>> granted = new ConcurrentHashMap<>();
+    /** The toasts the player was shown, in order. */
+    public final List<StandInAdvancement> toasts = new CopyOnWriteArrayList<>();
+
+    /**
+     * Granting the last criterion of an advancement that shows a toast records the toast.
+     */
+    @Override
+    public AdvancementProgress getAdvancementProgress(Advancement advancement) {
+        StandInAdvancement loaded = (StandInAdvancement) advancement;
+        Set<String> done = granted.computeIfAbsent(loaded, a -> ConcurrentHashMap.newKeySet());
+        return new AdvancementProgress() {
+            @Override
+            public boolean awardCriteria(String criteria) {
+                if (!loaded.criteria().contains(criteria) || !done.add(criteria)) return false;
+                if (loaded.showToast() && done.containsAll(loaded.criteria())) toasts.add(loaded);
+                return true;
+            }
+
+            @Override
+            public boolean revokeCriteria(String criteria) {
+                boolean revoked = done.remove(criteria);
+                if (done.isEmpty()) granted.remove(loaded);
+                return revoked;
+            }
+        };
+    }
+
+    /**
+     * The player walks to the location: fires the move event and goes where it ends, unless it is
+     * cancelled.
+     */
+    public boolean move(Location to) {
+        PlayerMoveEvent event = host.fire(new PlayerMoveEvent(this, getLocation(), to.clone()));
+        if (event.isCancelled()) return false;
+        location = event.getTo().clone();
+        return true;
+    }
+
+    /**
+     * The player dies with these drops, experience and message; returns the fired death event.
+     */
+    public PlayerDeathEvent die(List<ItemStack> drops, int droppedExp, String deathMessage) {
+        return host.fire(new PlayerDeathEvent(this, new ArrayList<>(drops), droppedExp, deathMessage));
+    }
+
+    /**
+     * The player enters a portal leading to the location, with vanilla's search radius 128 and
+     * creation radius 16; goes where the fired event ends, unless it is cancelled, and returns it.
+     */
+    public PlayerPortalEvent enterPortal(Location to, TeleportCause cause) {
+        PlayerPortalEvent event = host.fire(new PlayerPortalEvent(this, getLocation(), to.clone(), cause, 128, true, 16));
+        if (!event.isCancelled()) location = event.getTo().clone();
+        return event;
     }
 }

@@ -78,4 +78,8 @@ public final class Bukkit {
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) {
         return server.createInventory(holder, size, title);
     }
+
+    public static UnsafeValues getUnsafe() {
+        return server.getUnsafe();
+    }
 }

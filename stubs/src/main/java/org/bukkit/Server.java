@@ -39,4 +39,6 @@ public interface Server {
     List<World> getWorlds();
 
     Inventory createInventory(InventoryHolder holder, int size, Component title);
+
+    UnsafeValues getUnsafe();
 }

@@ -9,6 +9,8 @@ import net.kyori.adventure.text.Component;
 import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.World;
+import org.bukkit.advancement.Advancement;
+import org.bukkit.advancement.AdvancementProgress;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -40,4 +42,6 @@ public interface Player extends OfflinePlayer, Audience {
     InventoryView getOpenInventory();
 
     void closeInventory();
+
+    AdvancementProgress getAdvancementProgress(Advancement advancement);
 }
