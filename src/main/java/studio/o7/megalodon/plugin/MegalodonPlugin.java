@@ -26,6 +26,8 @@ import studio.o7.megalodon.countdown.GameCountdownRegistry;
 import studio.o7.megalodon.countdown.SimpleGameCountdownRegistry;
 import studio.o7.megalodon.events.GameServerReadyEvent;
 import studio.o7.megalodon.events.GameServerStopEvent;
+import studio.o7.megalodon.gc.events.FlushGarbageEvent;
+import studio.o7.megalodon.player.SimpleGamePlayerRegistry;
 import studio.o7.megalodon.server.GameServerRegistry;
 import studio.o7.megalodon.server.SimpleGameServerRegistry;
 import studio.o7.megalodon.team.GameTeamRegistry;
@@ -53,6 +55,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     private GameServerRegistry serverRegistry;
     private GameCountdownRegistry countdownRegistry;
     private GameTeamRegistry teamRegistry;
+    private SimpleGamePlayerRegistry playerRegistry;
     private Theme theme;
 
     @Override
@@ -61,6 +64,10 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         // A fork-join pool lets its tasks join other futures without starving it.
         this.workPool = new ForkJoinPool();
         this.ioPool = Executors.newCachedThreadPool();
+        this.playerRegistry = new SimpleGamePlayerRegistry();
+        Bukkit.getPluginManager().registerEvents(this.playerRegistry, this);
+        // Offline players no longer referenced are purged once a minute.
+        Bukkit.getScheduler().runTaskTimerAsynchronously(this, () -> EventUtils.callEvent(new FlushGarbageEvent()), 1200, 1200);
         this.configRegistry = new SimpleConfigRegistry();
         this.miniMessageProvider = new SimpleMiniMessageProvider();
         this.theme = SimpleTheme.defaultTheme();
@@ -91,6 +98,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         SimpleMegalodon megalodon = this.instances.get(name);
         if (megalodon == null) {
             megalodon = new SimpleMegalodon(value, this);
+            megalodon.share(this.playerRegistry);
             this.instances.put(name, megalodon);
         }
         return megalodon;
