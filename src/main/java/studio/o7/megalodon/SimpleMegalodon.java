@@ -44,6 +44,7 @@ import studio.o7.megalodon.registry.GameRegistry;
 import studio.o7.megalodon.registry.Namespace;
 import studio.o7.megalodon.server.GameServer;
 import studio.o7.megalodon.shapes.GameShapeManager;
+import studio.o7.megalodon.store.SimpleStoreRuntime;
 import studio.o7.megalodon.store.StoreRuntime;
 import studio.o7.megalodon.team.GameTeamRegistry;
 import studio.o7.megalodon.theme.Theme;
@@ -65,6 +66,7 @@ public final class SimpleMegalodon implements Megalodon {
     private final Translations translations;
     private volatile Gson gson = new Gson();
     private volatile Theme theme;
+    private final StoreRuntime storeRuntime = new SimpleStoreRuntime(this::gson, SimpleStoreRuntime.backend());
 
     public SimpleMegalodon(@NonNull Plugin plugin, @NonNull MegalodonPlugin library) {
         this.plugin = plugin;
@@ -148,6 +150,7 @@ public final class SimpleMegalodon implements Megalodon {
     public void shutdown() {
         HandlerList.unregisterAll(this.plugin);
         Bukkit.getScheduler().cancelTasks(this.plugin);
+        this.storeRuntime.shutdown();
         this.library.forget(this);
     }
 
@@ -303,6 +306,6 @@ public final class SimpleMegalodon implements Megalodon {
 
     @Override
     public StoreRuntime storeRuntime() {
-        throw new UnsupportedOperationException("The store comes with issue 13");
+        return this.storeRuntime;
     }
 }

@@ -50,7 +50,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     private ExecutorService ioPool;
     private MiniMessageProvider miniMessageProvider;
     private ConfigRegistry configRegistry;
-    private GameServerRegistry serverRegistry;
+    private SimpleGameServerRegistry serverRegistry;
     private GameCountdownRegistry countdownRegistry;
     private GameTeamRegistry teamRegistry;
     private Theme theme;
@@ -78,6 +78,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
 
     @Override
     public void onDisable() {
+        this.serverRegistry.shutdown();
         this.instances().forEach(Megalodon::shutdown);
         EventUtils.callEvent(new GameServerStopEvent(this.serverRegistry.getThisServer()));
         this.workPool.shutdown();

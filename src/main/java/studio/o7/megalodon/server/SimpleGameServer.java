@@ -6,6 +6,7 @@ import java.util.Optional;
 import it.unimi.dsi.fastutil.objects.Object2ObjectMaps;
 import it.unimi.dsi.fastutil.objects.Object2ObjectOpenHashMap;
 
+import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
@@ -27,6 +28,7 @@ public final class SimpleGameServer implements GameServer {
     @Getter
     private final String id;
     private final @Nullable String cluster;
+    @Getter(AccessLevel.PACKAGE)
     private final Map<Key, Translation> information = Object2ObjectMaps.synchronize(new Object2ObjectOpenHashMap<>());
 
     @Override

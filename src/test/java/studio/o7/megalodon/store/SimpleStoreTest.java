@@ -20,15 +20,17 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import studio.o7.megalodon.Megalodon;
+import studio.o7.megalodon.TestHost;
+
 class SimpleStoreTest {
 
-    private final SimpleStoreRuntime runtime = new SimpleStoreRuntime(Gson::new, SimpleStoreRuntime.backend());
+    private final StoreRuntime runtime = Megalodon.get(TestHost.host().getPluginManager().getPlugin("megalodon")).storeRuntime();
     // A second server on the same store.
-    private final SimpleStoreRuntime other = new SimpleStoreRuntime(Gson::new, SimpleStoreRuntime.backend());
+    private final StoreRuntime other = new SimpleStoreRuntime(Gson::new, SimpleStoreRuntime.backend());
 
     @AfterEach
     void shutdown() {
-        runtime.shutdown();
         other.shutdown();
     }
 
