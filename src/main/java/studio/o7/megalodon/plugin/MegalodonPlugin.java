@@ -52,7 +52,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     private ExecutorService ioPool;
     private MiniMessageProvider miniMessageProvider;
     private ConfigRegistry configRegistry;
-    private GameServerRegistry serverRegistry;
+    private SimpleGameServerRegistry serverRegistry;
     private GameCountdownRegistry countdownRegistry;
     private GameTeamRegistry teamRegistry;
     private SimpleGamePlayerRegistry playerRegistry;
@@ -85,6 +85,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
 
     @Override
     public void onDisable() {
+        this.serverRegistry.shutdown();
         this.instances().forEach(Megalodon::shutdown);
         EventUtils.callEvent(new GameServerStopEvent(this.serverRegistry.getThisServer()));
         this.workPool.shutdown();
