@@ -20,6 +20,7 @@ import studio.o7.megalodon.Megalodon;
 import studio.o7.megalodon.SimpleMegalodon;
 import studio.o7.megalodon.adventure.MiniMessageProvider;
 import studio.o7.megalodon.adventure.SimpleMiniMessageProvider;
+import studio.o7.megalodon.box.SimpleGameBoxRegistry;
 import studio.o7.megalodon.config.ConfigRegistry;
 import studio.o7.megalodon.config.SimpleConfigRegistry;
 import studio.o7.megalodon.countdown.GameCountdownRegistry;
@@ -28,6 +29,8 @@ import studio.o7.megalodon.events.GameServerReadyEvent;
 import studio.o7.megalodon.events.GameServerStopEvent;
 import studio.o7.megalodon.server.GameServerRegistry;
 import studio.o7.megalodon.server.SimpleGameServerRegistry;
+import studio.o7.megalodon.state.PredefinedStates;
+import studio.o7.megalodon.state.SimpleGameStateRegistry;
 import studio.o7.megalodon.team.GameTeamRegistry;
 import studio.o7.megalodon.team.SimpleGameTeamRegistry;
 import studio.o7.megalodon.theme.SimpleTheme;
@@ -54,6 +57,8 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     private GameCountdownRegistry countdownRegistry;
     private GameTeamRegistry teamRegistry;
     private Theme theme;
+    private SimpleGameStateRegistry stateRegistry;
+    private SimpleGameBoxRegistry boxRegistry;
 
     @Override
     public void onEnable() {
@@ -61,6 +66,9 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         // A fork-join pool lets its tasks join other futures without starving it.
         this.workPool = new ForkJoinPool();
         this.ioPool = Executors.newCachedThreadPool();
+        // Before anything asks for an instance, which shares them.
+        this.stateRegistry = new SimpleGameStateRegistry();
+        this.boxRegistry = new SimpleGameBoxRegistry(this.stateRegistry);
         this.configRegistry = new SimpleConfigRegistry();
         this.miniMessageProvider = new SimpleMiniMessageProvider();
         this.theme = SimpleTheme.defaultTheme();
@@ -73,6 +81,8 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
             this.miniMessageProvider.reload();
             EventUtils.callEvent(new GameServerReadyEvent(this.serverRegistry.getThisServer()));
         });
+        // PredefinedStates reads the megalodon instance when it initializes.
+        this.stateRegistry.register(PredefinedStates.IDLE);
         log.info("Megalodon {} enabled", this.getName());
     }
 
@@ -91,6 +101,8 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         SimpleMegalodon megalodon = this.instances.get(name);
         if (megalodon == null) {
             megalodon = new SimpleMegalodon(value, this);
+            megalodon.share(this.stateRegistry);
+            megalodon.share(this.boxRegistry);
             this.instances.put(name, megalodon);
         }
         return megalodon;
