@@ -17,6 +17,7 @@ import it.unimi.dsi.fastutil.objects.Object2ObjectMaps;
 import lombok.NonNull;
 
 import net.kyori.adventure.key.Key;
+import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -31,6 +32,7 @@ import studio.o7.megalodon.border.SquareBorder;
 import studio.o7.megalodon.border.YAxisBorder;
 import studio.o7.megalodon.bossbar.GameBossBar;
 import studio.o7.megalodon.bossbar.GameStaticBossBar;
+import studio.o7.megalodon.bossbar.SimpleGameBossBar;
 import studio.o7.megalodon.chat.MessageFilter;
 import studio.o7.megalodon.config.ConfigRegistry;
 import studio.o7.megalodon.gson.TypeAdapter;
@@ -38,6 +40,7 @@ import studio.o7.megalodon.inventory.GameInventory;
 import studio.o7.megalodon.inventory.ViewMode;
 import studio.o7.megalodon.inventory.pagination.PaginatedInventory;
 import studio.o7.megalodon.localization.SimpleTranslations;
+import studio.o7.megalodon.localization.Translation;
 import studio.o7.megalodon.localization.Translations;
 import studio.o7.megalodon.plugin.MegalodonPlugin;
 import studio.o7.megalodon.registry.GameRegistry;
@@ -63,6 +66,7 @@ public final class SimpleMegalodon implements Megalodon {
     private final Map<String, GameRegistry> registries = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
     private final Map<Type, TypeAdapter<?>> typeAdapters = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
     private final Translations translations;
+    private final Map<Key, GameBossBar> bossBars = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
     private volatile Gson gson = new Gson();
     private volatile Theme theme;
 
@@ -152,33 +156,43 @@ public final class SimpleMegalodon implements Megalodon {
     }
 
     @Override
-    public GameBossBar createBossBar(Key title, Key key, Key barColor, Key barStyle) {
-        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    public GameBossBar createBossBar(@NonNull Key title, @NonNull Key key, @NonNull Key barColor, @NonNull Key barStyle) {
+        return this.keep(new SimpleGameBossBar(key, Translation.of(title)::component, barColor.value(), barStyle.value(), 1));
+    }
+
+    /**
+     * The title is MiniMessage, rendered with the global and theme resolvers and the bar's own.
+     */
+    @Override
+    public GameBossBar createBossBar(@NonNull String title, @NonNull Key key, @NonNull Key barColor, @NonNull Key barStyle) {
+        final MiniMessageProvider provider = this.minimessageProvider();
+        return this.keep(new SimpleGameBossBar(key, (locale, resolver) -> provider.miniMessage().deserialize(title,
+                TagResolver.resolver(provider.globalTagResolver(), this.theme().getResolver(), resolver)), barColor.value(), barStyle.value(), 1));
+    }
+
+    private GameBossBar keep(GameBossBar bossBar) {
+        this.bossBars.put(bossBar.key(), bossBar);
+        return bossBar;
     }
 
     @Override
-    public GameBossBar createBossBar(String title, Key key, Key barColor, Key barStyle) {
-        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    public Optional<GameBossBar> getBossBar(@NonNull Key key) {
+        return Optional.maybe(this.bossBars.get(key));
     }
 
     @Override
-    public Optional<GameBossBar> getBossBar(Key key) {
-        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    public Optional<GameBossBar> getBossBar(@NonNull String key) {
+        return this.getBossBar(this.withValue(key));
     }
 
     @Override
-    public Optional<GameBossBar> getBossBar(String key) {
-        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    public GameStaticBossBar loadBossBar(@NonNull Key key) {
+        return SimpleGameBossBar.load(Megalodon.get(key.namespace()), key.value());
     }
 
     @Override
-    public GameStaticBossBar loadBossBar(Key key) {
-        throw new UnsupportedOperationException("Boss bars come with issue 10");
-    }
-
-    @Override
-    public GameStaticBossBar loadBossBar(String key) {
-        throw new UnsupportedOperationException("Boss bars come with issue 10");
+    public GameStaticBossBar loadBossBar(@NonNull String key) {
+        return SimpleGameBossBar.load(this, key);
     }
 
     @Override
