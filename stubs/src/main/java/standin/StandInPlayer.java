@@ -16,6 +16,9 @@ import net.kyori.adventure.title.Title;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -131,6 +134,7 @@ public final class StandInPlayer implements Player {
     public void closeInventory() {
         InventoryView view = openInventory;
         if (view == null) return;
+        host.fire(new InventoryCloseEvent(view));
         openInventory = null;
         if (view.getTopInventory() instanceof StandInInventory chest) chest.viewers.remove(this);
     }
@@ -194,5 +198,15 @@ public final class StandInPlayer implements Player {
     @Override
     public String toString() {
         return "StandInPlayer{" + name + "}";
+    }
+
+    /**
+     * The player clicks a raw slot of the open inventory; the click event is fired on the main
+     * thread and returned.
+     */
+    public InventoryClickEvent click(int rawSlot, ClickType click) {
+        InventoryView view = openInventory;
+        if (view == null) throw new IllegalStateException(name + " has no inventory open");
+        return host.fire(new InventoryClickEvent(view, rawSlot, click));
     }
 }

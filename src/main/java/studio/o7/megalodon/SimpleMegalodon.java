@@ -35,6 +35,7 @@ import studio.o7.megalodon.chat.MessageFilter;
 import studio.o7.megalodon.config.ConfigRegistry;
 import studio.o7.megalodon.gson.TypeAdapter;
 import studio.o7.megalodon.inventory.GameInventory;
+import studio.o7.megalodon.inventory.SimpleGameInventory;
 import studio.o7.megalodon.inventory.ViewMode;
 import studio.o7.megalodon.inventory.pagination.PaginatedInventory;
 import studio.o7.megalodon.localization.SimpleTranslations;
@@ -278,12 +279,12 @@ public final class SimpleMegalodon implements Megalodon {
 
     @Override
     public GameInventory createInventory(int size) {
-        throw new UnsupportedOperationException("Inventories come with issue 8");
+        return new SimpleGameInventory(this, size, ViewMode.PRIVATE);
     }
 
     @Override
     public GameInventory createSharedInventory(int size) {
-        throw new UnsupportedOperationException("Inventories come with issue 8");
+        return new SimpleGameInventory(this, size, ViewMode.SHARED);
     }
 
     @Override

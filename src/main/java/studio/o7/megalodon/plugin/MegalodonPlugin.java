@@ -26,6 +26,7 @@ import studio.o7.megalodon.countdown.GameCountdownRegistry;
 import studio.o7.megalodon.countdown.SimpleGameCountdownRegistry;
 import studio.o7.megalodon.events.GameServerReadyEvent;
 import studio.o7.megalodon.events.GameServerStopEvent;
+import studio.o7.megalodon.inventory.SimpleGameInventory;
 import studio.o7.megalodon.server.GameServerRegistry;
 import studio.o7.megalodon.server.SimpleGameServerRegistry;
 import studio.o7.megalodon.team.GameTeamRegistry;
@@ -68,6 +69,7 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         this.teamRegistry = new SimpleGameTeamRegistry();
         this.get(this).translations().registerBundle("lang/megalodon");
         this.serverRegistry = new SimpleGameServerRegistry(this.get(this));
+        Bukkit.getPluginManager().registerEvents(new SimpleGameInventory.Dispatch(), this);
         // Ready once every plugin is enabled, on the first tick.
         Bukkit.getScheduler().runTask(this, () -> {
             this.miniMessageProvider.reload();
