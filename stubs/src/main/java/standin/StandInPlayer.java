@@ -22,6 +22,9 @@ import org.bukkit.advancement.Advancement;
 import org.bukkit.advancement.AdvancementProgress;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPortalEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -147,6 +150,7 @@ public final class StandInPlayer implements Player {
     public void closeInventory() {
         InventoryView view = openInventory;
         if (view == null) return;
+        host.fire(new InventoryCloseEvent(view));
         openInventory = null;
         if (view.getTopInventory() instanceof StandInInventory chest) chest.viewers.remove(this);
     }
@@ -266,5 +270,15 @@ public final class StandInPlayer implements Player {
         PlayerPortalEvent event = host.fire(new PlayerPortalEvent(this, getLocation(), to.clone(), cause, 128, true, 16));
         if (!event.isCancelled()) location = event.getTo().clone();
         return event;
+    }
+
+    /**
+     * The player clicks a raw slot of the open inventory; the click event is fired on the main
+     * thread and returned.
+     */
+    public InventoryClickEvent click(int rawSlot, ClickType click) {
+        InventoryView view = openInventory;
+        if (view == null) throw new IllegalStateException(name + " has no inventory open");
+        return host.fire(new InventoryClickEvent(view, rawSlot, click));
     }
 }
