@@ -195,4 +195,16 @@ public final class StandInPlayer implements Player {
     public String toString() {
         return "StandInPlayer{" + name + "}";
     }
+
+    private volatile double health = 20;
+
+    @Override
+    public double getHealth() {
+        return health;
+    }
+
+    @Override
+    public synchronized void damage(double amount) {
+        health = Math.max(0, health - amount);
+    }
 }

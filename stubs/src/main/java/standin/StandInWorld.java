@@ -2,7 +2,11 @@
 package standin;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
+import org.bukkit.Location;
+import org.bukkit.Particle;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
 
@@ -32,5 +36,18 @@ public final class StandInWorld implements World {
     @Override
     public String toString() {
         return name;
+    }
+
+    /**
+     * The particles shown in this world, oldest first.
+     */
+    public final Queue<Spawned> particles = new ConcurrentLinkedQueue<>();
+
+    public record Spawned(Particle particle, Location location, int count, Object data) {
+    }
+
+    @Override
+    public <T> void spawnParticle(Particle particle, Location location, int count, T data) {
+        particles.add(new Spawned(particle, location.clone(), count, data));
     }
 }

@@ -16,4 +16,9 @@ public interface World {
      * The joined players standing in this world.
      */
     List<Player> getPlayers();
+
+    /**
+     * Shows count particles at the location, with the particle's data (e.g. {@link Particle.DustOptions}).
+     */
+    <T> void spawnParticle(Particle particle, Location location, int count, T data);
 }

@@ -40,4 +40,11 @@ public interface Player extends OfflinePlayer, Audience {
     InventoryView getOpenInventory();
 
     void closeInventory();
+
+    double getHealth();
+
+    /**
+     * Lowers the health by the amount, down to zero.
+     */
+    void damage(double amount);
 }
