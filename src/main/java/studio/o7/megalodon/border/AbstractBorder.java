@@ -98,7 +98,7 @@ public abstract class AbstractBorder implements Border {
     @Override
     public synchronized void shrink(final int particleDistance, final int particleY) {
         long left = Math.max(1, closingDuration / TICK_MILLIS - shrinks++);
-        setSize(Math.max(minClosedSize, size - (size - minClosedSize) / left));
+        setSize(Math.min(size, minClosedSize + (size - minClosedSize) * (left - 1) / left));
         Particle.DustOptions dust = new Particle.DustOptions(particleColor, 1);
         edge(Math.max(1, particleDistance), particleY).forEach(point -> world.spawnParticle(Particle.DUST, point, 1, dust));
     }
