@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2ObjectMaps;
 
+import lombok.Getter;
 import lombok.NonNull;
 
 import net.kyori.adventure.key.Key;
@@ -27,6 +28,9 @@ import org.jspecify.annotations.NullMarked;
 
 import studio.o7.megalodon.adventure.MiniMessageProvider;
 import studio.o7.megalodon.border.CircularBorder;
+import studio.o7.megalodon.border.SimpleCircularBorder;
+import studio.o7.megalodon.border.SimpleSquareBorder;
+import studio.o7.megalodon.border.SimpleYAxisBorder;
 import studio.o7.megalodon.border.SquareBorder;
 import studio.o7.megalodon.border.YAxisBorder;
 import studio.o7.megalodon.bossbar.GameBossBar;
@@ -44,6 +48,7 @@ import studio.o7.megalodon.registry.GameRegistry;
 import studio.o7.megalodon.registry.Namespace;
 import studio.o7.megalodon.server.GameServer;
 import studio.o7.megalodon.shapes.GameShapeManager;
+import studio.o7.megalodon.shapes.SimpleGameShapeManager;
 import studio.o7.megalodon.store.StoreRuntime;
 import studio.o7.megalodon.team.GameTeamRegistry;
 import studio.o7.megalodon.theme.Theme;
@@ -65,6 +70,8 @@ public final class SimpleMegalodon implements Megalodon {
     private final Translations translations;
     private volatile Gson gson = new Gson();
     private volatile Theme theme;
+    @Getter(lazy = true)
+    private final GameShapeManager gameShapeManager = new SimpleGameShapeManager(this);
 
     public SimpleMegalodon(@NonNull Plugin plugin, @NonNull MegalodonPlugin library) {
         this.plugin = plugin;
@@ -184,25 +191,20 @@ public final class SimpleMegalodon implements Megalodon {
     @Override
     public YAxisBorder createYAxisBorder(World world, double startMinY, double startMaxY, long waitingTime, TimeUnit waitingTU,
                                          long closingTime, TimeUnit closingTU, double minClosedSize, double outsideDamage) {
-        throw new UnsupportedOperationException("Borders come with issue 11");
+        return new SimpleYAxisBorder(this, world, startMinY, startMaxY, waitingTime, waitingTU, closingTime, closingTU, minClosedSize, outsideDamage);
     }
 
     @Override
     public SquareBorder createSquareBorder(World world, Location location, double startSize, long waitingTime, TimeUnit waitingTU,
                                            long closingTime, TimeUnit closingTU, double minClosedSize, double outsideDamage) {
-        throw new UnsupportedOperationException("Borders come with issue 11");
+        return new SimpleSquareBorder(this, world, location, startSize, waitingTime, waitingTU, closingTime, closingTU, minClosedSize, outsideDamage);
     }
 
     @Override
     public CircularBorder createCircularBorder(World world, Location location, double startRadius, long waitingTime,
                                                TimeUnit waitingTU, long closingTime, TimeUnit closingTU,
                                                double minClosedSize, double outsideDamage) {
-        throw new UnsupportedOperationException("Borders come with issue 11");
-    }
-
-    @Override
-    public GameShapeManager getGameShapeManager() {
-        throw new UnsupportedOperationException("Shapes come with issue 12");
+        return new SimpleCircularBorder(this, world, location, startRadius, waitingTime, waitingTU, closingTime, closingTU, minClosedSize, outsideDamage);
     }
 
     @Override
