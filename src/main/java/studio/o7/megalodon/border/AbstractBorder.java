@@ -85,7 +85,7 @@ public abstract class AbstractBorder implements Border {
     private void tick() {
         ticks++;
         if (ticks > waitingDuration / TICK_MILLIS && size > minClosedSize) shrink(1, middlePoint.getBlockY());
-        if (ticks % 20 == 0) {
+        if (ticks % 20 == 0 && outsideDamage > 0) {
             world.getPlayers().stream().filter(player -> !isInside(player.getLocation()))
                     .forEach(player -> player.damage(outsideDamage));
         }
