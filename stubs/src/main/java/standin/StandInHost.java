@@ -27,9 +27,12 @@ import java.util.concurrent.TimeUnit;
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.UnsafeValues;
 import org.bukkit.World;
+import org.bukkit.advancement.Advancement;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
@@ -41,6 +44,8 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.geysermc.floodgate.api.FloodgateApi;
+import org.geysermc.floodgate.api.player.FloodgatePlayer;
 
 /**
  * The server's part: one main thread, a scheduler in 50 ms ticks, plugins loaded from the
@@ -97,29 +102,45 @@ public final class StandInHost implements Server {
      * Loads and enables a plugin class given in code, under the given name.
      */
     public <T extends JavaPlugin> T load(Class<T> pluginClass, String name) {
+        T plugin = create(pluginClass, name);
+        sync(() -> enable(plugin));
+        return plugin;
+    }
+
+    private <T extends JavaPlugin> T create(Class<T> pluginClass, String name) {
         try {
             T plugin = pluginClass.getDeclaredConstructor().newInstance();
             plugin.init(name, new File(new File(workDirectory, "plugins"), name));
             pluginManager.addPlugin(plugin);
             plugins.add(plugin);
-            sync(() -> plugin.setEnabled(true));
-            System.out.println("[Host] Enabled " + name);
             return plugin;
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot create plugin " + pluginClass.getName(), e);
         }
     }
 
+    private void enable(JavaPlugin plugin) {
+        plugin.setEnabled(true);
+        System.out.println("[Host] Enabled " + plugin.getName());
+    }
+
+    /**
+     * Loads the plugins of the plugin.yml files, those that "depend" on others after them, and
+     * enables them all in one go on the main thread, as the server does at startup.
+     */
     private void loadPluginDescriptions() {
         try {
-            Enumeration<URL> descriptions = getClass().getClassLoader().getResources("plugin.yml");
-            int found = 0;
-            while (descriptions.hasMoreElements()) {
-                Map<String, String> description = readDescription(descriptions.nextElement());
-                load(Class.forName(description.get("main")).asSubclass(JavaPlugin.class), description.get("name"));
-                found++;
+            List<Map<String, String>> descriptions = new ArrayList<>();
+            for (Enumeration<URL> urls = getClass().getClassLoader().getResources("plugin.yml"); urls.hasMoreElements(); ) {
+                descriptions.add(readDescription(urls.nextElement()));
             }
-            if (found == 0) System.out.println("[Host] Found no plugin.yml on the class path");
+            if (descriptions.isEmpty()) System.out.println("[Host] Found no plugin.yml on the class path");
+            descriptions.sort(java.util.Comparator.comparing(d -> d.containsKey("depend")));
+            List<JavaPlugin> loaded = new ArrayList<>();
+            for (Map<String, String> description : descriptions) {
+                loaded.add(create(Class.forName(description.get("main")).asSubclass(JavaPlugin.class), description.get("name")));
+            }
+            sync(() -> loaded.forEach(this::enable));
         } catch (IOException | ClassNotFoundException e) {
             throw new IllegalStateException("Cannot load plugins", e);
         }
@@ -297,5 +318,39 @@ public final class StandInHost implements Server {
         }
         host.stop();
         System.out.println("[Host] Stopped");
+    }
+
+    private final Map<NamespacedKey, StandInAdvancement> advancements = new ConcurrentHashMap<>();
+    private final UnsafeValues unsafe = new UnsafeValues() {
+        @Override
+        public Advancement loadAdvancement(NamespacedKey key, String advancement) {
+            StandInAdvancement loaded = StandInAdvancement.parse(key, advancement);
+            if (advancements.putIfAbsent(key, loaded) != null) {
+                throw new IllegalArgumentException("Advancement " + key + " already exists");
+            }
+            return loaded;
+        }
+
+        @Override
+        public boolean removeAdvancement(NamespacedKey key) {
+            return advancements.remove(key) != null;
+        }
+    };
+
+    @Override
+    public UnsafeValues getUnsafe() {
+        return unsafe;
+    }
+
+    /**
+     * A player joins from Bedrock Edition through Floodgate, which knows him before his join event.
+     */
+    public StandInPlayer joinBedrock(String name, Locale locale, String xuid) {
+        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        FloodgateApi.getInstance().addPlayer(new BedrockPlayer(uuid, name, xuid));
+        return join(name, locale);
+    }
+
+    private record BedrockPlayer(UUID getJavaUniqueId, String getUsername, String getXuid) implements FloodgatePlayer {
     }
 }

@@ -49,6 +49,7 @@ import studio.o7.megalodon.registry.Namespace;
 import studio.o7.megalodon.server.GameServer;
 import studio.o7.megalodon.shapes.GameShapeManager;
 import studio.o7.megalodon.shapes.SimpleGameShapeManager;
+import studio.o7.megalodon.store.SimpleStoreRuntime;
 import studio.o7.megalodon.store.StoreRuntime;
 import studio.o7.megalodon.team.GameTeamRegistry;
 import studio.o7.megalodon.theme.Theme;
@@ -70,6 +71,7 @@ public final class SimpleMegalodon implements Megalodon {
     private final Translations translations;
     private volatile Gson gson = new Gson();
     private volatile Theme theme;
+    private final StoreRuntime storeRuntime = new SimpleStoreRuntime(this::gson, SimpleStoreRuntime.backend());
     @Getter(lazy = true)
     private final GameShapeManager gameShapeManager = new SimpleGameShapeManager(this);
 
@@ -155,6 +157,7 @@ public final class SimpleMegalodon implements Megalodon {
     public void shutdown() {
         HandlerList.unregisterAll(this.plugin);
         Bukkit.getScheduler().cancelTasks(this.plugin);
+        this.storeRuntime.shutdown();
         this.library.forget(this);
     }
 
@@ -305,6 +308,6 @@ public final class SimpleMegalodon implements Megalodon {
 
     @Override
     public StoreRuntime storeRuntime() {
-        throw new UnsupportedOperationException("The store comes with issue 13");
+        return this.storeRuntime;
     }
 }
