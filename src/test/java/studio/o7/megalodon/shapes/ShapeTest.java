@@ -7,23 +7,44 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInHost;
+import standin.StandInPlayer;
 import studio.o7.megalodon.Megalodon;
 import studio.o7.megalodon.TestHost;
+import studio.o7.megalodon.shapes.events.GamePlayerEnterShapeEvent;
+import studio.o7.megalodon.shapes.events.GamePlayerLeaveShapeEvent;
 
 class ShapeTest {
 
-    public static class Game extends JavaPlugin {
+    public static class Game extends JavaPlugin implements Listener {
+
+        private final List<String> crossed = new CopyOnWriteArrayList<>();
+
+        @EventHandler
+        public void onEnter(GamePlayerEnterShapeEvent event) {
+            crossed.add(event.getGamePlayer().username() + " enters " + event.getShape().getLabel());
+            event.setCancelled(event.getShape().getLabel().equals("locked"));
+        }
+
+        @EventHandler
+        public void onLeave(GamePlayerLeaveShapeEvent event) {
+            crossed.add(event.getGamePlayer().username() + " leaves " + event.getShape().getLabel());
+        }
     }
 
     private static final StandInHost host = TestHost.host();
-    private static final Megalodon megalodon = Megalodon.get(host.load(Game.class, "shapegame"));
+    private static final Game game = host.load(Game.class, "shapegame");
+    private static final Megalodon megalodon = Megalodon.get(game);
     private static final World world = host.getWorld("world");
     private static final GameShapeManager shapes = megalodon.getGameShapeManager();
 
@@ -67,5 +88,20 @@ class ShapeTest {
         assertEquals(34, can.getFaces().size());
         assertEquals(16, can.getEdges().size());
         assertTrue(can.getEdges().stream().allMatch(block -> block.getY() == 10 || block.getY() == 12));
+    }
+
+    @Test
+    void joinedPlayersEnterAndLeaveUnlessCancelled() {
+        Bukkit.getPluginManager().registerEvents(game, game);
+        shapes.createRectangleShape("room", new Location(world, 0, 60, 5), new Location(world, 3, 70, 8));
+        shapes.createRectangleShape("locked", new Location(world, 0, 60, 20), new Location(world, 3, 70, 23));
+        StandInPlayer player = host.join("ShapeWalker", Locale.ENGLISH);
+        assertTrue(player.move(new Location(world, 1, 64, 6)));
+        assertTrue(player.move(new Location(world, 1, 64, 10)));
+        assertFalse(player.move(new Location(world, 1, 64, 21)));
+        assertFalse(player.teleport(new Location(world, 2, 64, 22)));
+        assertEquals(new Location(world, 1, 64, 10), player.getLocation());
+        assertEquals(List.of("ShapeWalker enters room", "ShapeWalker leaves room", "ShapeWalker enters locked",
+                "ShapeWalker enters locked"), game.crossed);
     }
 }
