@@ -20,6 +20,7 @@ import studio.o7.megalodon.Megalodon;
 import studio.o7.megalodon.SimpleMegalodon;
 import studio.o7.megalodon.adventure.MiniMessageProvider;
 import studio.o7.megalodon.adventure.SimpleMiniMessageProvider;
+import studio.o7.megalodon.box.SimpleGameBoxRegistry;
 import studio.o7.megalodon.config.ConfigRegistry;
 import studio.o7.megalodon.config.SimpleConfigRegistry;
 import studio.o7.megalodon.countdown.GameCountdownRegistry;
@@ -30,6 +31,8 @@ import studio.o7.megalodon.gc.events.FlushGarbageEvent;
 import studio.o7.megalodon.player.SimpleGamePlayerRegistry;
 import studio.o7.megalodon.server.GameServerRegistry;
 import studio.o7.megalodon.server.SimpleGameServerRegistry;
+import studio.o7.megalodon.state.PredefinedStates;
+import studio.o7.megalodon.state.SimpleGameStateRegistry;
 import studio.o7.megalodon.team.GameTeamRegistry;
 import studio.o7.megalodon.team.SimpleGameTeamRegistry;
 import studio.o7.megalodon.theme.SimpleTheme;
@@ -57,6 +60,8 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     private GameTeamRegistry teamRegistry;
     private SimpleGamePlayerRegistry playerRegistry;
     private Theme theme;
+    private SimpleGameStateRegistry stateRegistry;
+    private SimpleGameBoxRegistry boxRegistry;
 
     @Override
     public void onEnable() {
@@ -68,6 +73,9 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         Bukkit.getPluginManager().registerEvents(this.playerRegistry, this);
         // Offline players no longer referenced are purged once a minute.
         Bukkit.getScheduler().runTaskTimerAsynchronously(this, () -> EventUtils.callEvent(new FlushGarbageEvent()), 1200, 1200);
+        // The shared registries exist before anything asks for an instance.
+        this.stateRegistry = new SimpleGameStateRegistry();
+        this.boxRegistry = new SimpleGameBoxRegistry(this.stateRegistry);
         this.configRegistry = new SimpleConfigRegistry();
         this.miniMessageProvider = new SimpleMiniMessageProvider();
         this.theme = SimpleTheme.defaultTheme();
@@ -80,6 +88,8 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
             this.miniMessageProvider.reload();
             EventUtils.callEvent(new GameServerReadyEvent(this.serverRegistry.getThisServer()));
         });
+        // PredefinedStates reads the megalodon instance when it initializes.
+        this.stateRegistry.register(PredefinedStates.IDLE);
         log.info("Megalodon {} enabled", this.getName());
     }
 
@@ -100,6 +110,8 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         if (megalodon == null) {
             megalodon = new SimpleMegalodon(value, this);
             megalodon.share(this.playerRegistry);
+            megalodon.share(this.stateRegistry);
+            megalodon.share(this.boxRegistry);
             this.instances.put(name, megalodon);
         }
         return megalodon;
