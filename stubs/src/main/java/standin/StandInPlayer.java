@@ -281,4 +281,16 @@ public final class StandInPlayer implements Player {
         if (view == null) throw new IllegalStateException(name + " has no inventory open");
         return host.fire(new InventoryClickEvent(view, rawSlot, click));
     }
+
+    private volatile double health = 20;
+
+    @Override
+    public double getHealth() {
+        return health;
+    }
+
+    @Override
+    public synchronized void damage(double amount) {
+        health = Math.max(0, health - amount);
+    }
 }

@@ -44,4 +44,11 @@ public interface Player extends OfflinePlayer, Audience {
     void closeInventory();
 
     AdvancementProgress getAdvancementProgress(Advancement advancement);
+
+    double getHealth();
+
+    /**
+     * Lowers the health by the amount, down to zero.
+     */
+    void damage(double amount);
 }
