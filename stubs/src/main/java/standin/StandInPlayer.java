@@ -7,9 +7,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import io.papermc.paper.event.player.AsyncChatEvent;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.sound.Sound;
@@ -265,6 +268,20 @@ public final class StandInPlayer implements Player {
     public PlayerPortalEvent enterPortal(Location to, TeleportCause cause) {
         PlayerPortalEvent event = host.fire(new PlayerPortalEvent(this, getLocation(), to.clone(), cause, 128, true, 16));
         if (!event.isCancelled()) location = event.getTo().clone();
+        return event;
+    }
+
+    /**
+     * The player sends a chat message: fires the chat event off the main thread and, unless it is
+     * cancelled, shows the message to every online player; returns the fired event.
+     */
+    public AsyncChatEvent chat(String message) {
+        AsyncChatEvent event = new AsyncChatEvent(this, Component.text(message));
+        CompletableFuture.runAsync(() -> host.getPluginManager().callEvent(event)).join();
+        if (!event.isCancelled()) {
+            Component line = Component.textOfChildren(Component.text("<"), displayName, Component.text("> "), event.message());
+            host.getOnlinePlayers().forEach(player -> player.sendMessage(line));
+        }
         return event;
     }
 }
