@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2ObjectMaps;
 
+import lombok.Getter;
 import lombok.NonNull;
 
 import net.kyori.adventure.key.Key;
@@ -32,6 +33,7 @@ import studio.o7.megalodon.border.YAxisBorder;
 import studio.o7.megalodon.bossbar.GameBossBar;
 import studio.o7.megalodon.bossbar.GameStaticBossBar;
 import studio.o7.megalodon.chat.MessageFilter;
+import studio.o7.megalodon.chat.SimpleMessageFilter;
 import studio.o7.megalodon.config.ConfigRegistry;
 import studio.o7.megalodon.gson.TypeAdapter;
 import studio.o7.megalodon.inventory.GameInventory;
@@ -67,6 +69,8 @@ public final class SimpleMegalodon implements Megalodon {
     private volatile Gson gson = new Gson();
     private volatile Theme theme;
     private final StoreRuntime storeRuntime = new SimpleStoreRuntime(this::gson, SimpleStoreRuntime.backend());
+    @Getter(lazy = true)
+    private final MessageFilter messageFilter = new SimpleMessageFilter();
 
     public SimpleMegalodon(@NonNull Plugin plugin, @NonNull MegalodonPlugin library) {
         this.plugin = plugin;
@@ -206,11 +210,6 @@ public final class SimpleMegalodon implements Megalodon {
     @Override
     public GameShapeManager getGameShapeManager() {
         throw new UnsupportedOperationException("Shapes come with issue 12");
-    }
-
-    @Override
-    public MessageFilter getMessageFilter() {
-        throw new UnsupportedOperationException("The message filter comes with issue 5");
     }
 
     @Override
