@@ -31,6 +31,7 @@ import org.jspecify.annotations.NullMarked;
 
 import studio.o7.megalodon.Megalodon;
 import studio.o7.megalodon.chat.dialogue.Dialogue;
+import studio.o7.megalodon.chat.dialogue.SimpleDialogue;
 import studio.o7.megalodon.chat.question.Question;
 import studio.o7.megalodon.flags.Flag;
 import studio.o7.megalodon.flags.Flags;
@@ -50,13 +51,15 @@ public final class SimpleGamePlayer extends SimpleGameOfflinePlayer implements G
   private static final String TOAST_CRITERION = "shown";
 
   private final Player player;
+  private final SimpleGamePlayerRegistry registry;
   private final Set<Flag> flags = ObjectSets.synchronize(new ObjectArraySet<>());
   @Getter
   private volatile GamePlayerList playerList = new SimpleGamePlayerList(this);
 
-  SimpleGamePlayer(Player player) {
+  SimpleGamePlayer(Player player, SimpleGamePlayerRegistry registry) {
     super(player);
     this.player = player;
+    this.registry = registry;
   }
 
   @Override
@@ -146,12 +149,12 @@ public final class SimpleGamePlayer extends SimpleGameOfflinePlayer implements G
 
   @Override
   public void askQuestion(Question question) {
-    throw new UnsupportedOperationException("chat issue 5");
+    this.registry.ask(this, question);
   }
 
   @Override
   public Dialogue createDialogue() {
-    throw new UnsupportedOperationException("chat issue 5");
+    return new SimpleDialogue();
   }
 
   /**

@@ -10,9 +10,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import io.papermc.paper.event.player.AsyncChatEvent;
+
+import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
+
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -29,6 +35,7 @@ import org.bukkit.event.player.PlayerTeleportEvent;
 import org.jspecify.annotations.NullMarked;
 
 import studio.o7.megalodon.cache.ReferenceCache;
+import studio.o7.megalodon.chat.question.Question;
 import studio.o7.megalodon.events.GamePlayerMoveEvent;
 import studio.o7.megalodon.events.GamePlayerPortalEvent;
 import studio.o7.megalodon.events.GamePlayerTeleportEvent;
@@ -44,6 +51,7 @@ import studio.o7.megalodon.utils.EventUtils;
 /**
  * Keeps a GamePlayer per joined player and turns the server's player events into the megalodon
  * ones. Offline players are cached weakly until a FlushGarbageEvent purges the collected ones.
+ * Each player's waiting question is kept here too and answered from his chat.
  */
 @NullMarked
 @Slf4j(topic = "GamePlayers")
@@ -52,13 +60,17 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
 
   private final Map<UUID, SimpleGamePlayer> players = Object2ObjectMaps.synchronize(new Object2ObjectOpenHashMap<>());
   private final ReferenceCache<UUID, GameOfflinePlayer> offlinePlayers = new ReferenceCache<>();
+  /**
+   * The question each player is asked; a new one replaces it, so its timeout finds it gone.
+   */
+  private final Map<UUID, Asked> questions = Object2ObjectMaps.synchronize(new Object2ObjectOpenHashMap<>());
 
   /**
    * Runs first, so other join listeners already find the player.
    */
   @EventHandler(priority = EventPriority.LOWEST)
   public void onJoin(PlayerJoinEvent event) {
-    SimpleGamePlayer player = new SimpleGamePlayer(event.getPlayer());
+    SimpleGamePlayer player = new SimpleGamePlayer(event.getPlayer(), this);
     if (this.players.putIfAbsent(player.uniqueId(), player) == null) {
       callAsync(new GamePlayerJoinEvent(player));
     }
@@ -69,6 +81,7 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
    */
   @EventHandler(priority = EventPriority.MONITOR)
   public void onQuit(PlayerQuitEvent event) {
+    this.questions.remove(event.getPlayer().getUniqueId());
     SimpleGamePlayer player = this.players.remove(event.getPlayer().getUniqueId());
     if (player != null) {
       callAsync(new GamePlayerQuitEvent(player));
@@ -97,6 +110,43 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
     event.setCanCreatePortal(portal.isCanCreatePortal());
     event.setCreationRadius(portal.getCreationRadius());
     event.setSearchRadius(portal.getSearchRadius());
+  }
+
+  /**
+   * A player with a waiting question answers it with his message, which is then not sent. A
+   * refused answer leaves the question waiting.
+   */
+  @EventHandler(priority = EventPriority.LOWEST)
+  public void onChat(AsyncChatEvent event) {
+    Asked asked = this.questions.get(event.getPlayer().getUniqueId());
+    if (asked == null) {
+      return;
+    }
+    event.setCancelled(true);
+    GamePlayer player = this.onlinePlayer(event.getPlayer());
+    String answer = PlainTextComponentSerializer.plainText().serialize(event.message());
+    if (!asked.question.validate(answer)) {
+      asked.question.onInvalid(player, answer);
+    } else if (this.questions.remove(player.uniqueId(), asked)) {
+      asked.question.onReply(player, answer);
+      asked.question.onAnswer(player, answer);
+    }
+  }
+
+  /**
+   * Replaces the player's waiting question; once the timeout passes without a valid answer, the
+   * question times out with no answer.
+   */
+  void ask(GamePlayer player, Question question) {
+    Asked asked = new Asked(question);
+    this.questions.put(player.uniqueId(), asked);
+    question.onQuestion(player);
+    CompletableFuture.runAsync(() -> {
+      if (this.questions.remove(player.uniqueId(), asked)) {
+        question.onTimeout(player);
+        question.onAnswer(player, null);
+      }
+    }, CompletableFuture.delayedExecutor(question.getTimeout().toMillis(), TimeUnit.MILLISECONDS, Unsafe.instance().workPool()));
   }
 
   @EventHandler
@@ -171,12 +221,20 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
    */
   @Override
   public GamePlayer onlinePlayer(Player player) {
-    return this.players.computeIfAbsent(player.getUniqueId(), uniqueId -> new SimpleGamePlayer(player));
+    return this.players.computeIfAbsent(player.getUniqueId(), uniqueId -> new SimpleGamePlayer(player, this));
   }
 
   @Override
   public Collection<GamePlayer> onlinePlayers() {
     return this.players(player -> true);
+  }
+
+  /**
+   * Compared by identity, so a timeout never takes the same question asked anew.
+   */
+  @RequiredArgsConstructor
+  private static final class Asked {
+    private final Question question;
   }
 
   private List<GamePlayer> players(Predicate<GamePlayer> filter) {
