@@ -7,9 +7,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import io.papermc.paper.event.player.AsyncChatEvent;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.sound.Sound;
@@ -292,5 +295,19 @@ public final class StandInPlayer implements Player {
     @Override
     public synchronized void damage(double amount) {
         health = Math.max(0, health - amount);
+    }
+
+    /**
+     * The player sends a chat message: fires the chat event off the main thread and, unless it is
+     * cancelled, shows the message to every online player; returns the fired event.
+     */
+    public AsyncChatEvent chat(String message) {
+        AsyncChatEvent event = new AsyncChatEvent(this, Component.text(message));
+        CompletableFuture.runAsync(() -> host.getPluginManager().callEvent(event)).join();
+        if (!event.isCancelled()) {
+            Component line = Component.textOfChildren(Component.text("<"), displayName, Component.text("> "), event.message());
+            host.getOnlinePlayers().forEach(player -> player.sendMessage(line));
+        }
+        return event;
     }
 }

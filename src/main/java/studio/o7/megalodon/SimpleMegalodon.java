@@ -38,6 +38,7 @@ import studio.o7.megalodon.bossbar.GameBossBar;
 import studio.o7.megalodon.bossbar.GameStaticBossBar;
 import studio.o7.megalodon.bossbar.SimpleGameBossBar;
 import studio.o7.megalodon.chat.MessageFilter;
+import studio.o7.megalodon.chat.SimpleMessageFilter;
 import studio.o7.megalodon.config.ConfigRegistry;
 import studio.o7.megalodon.gson.TypeAdapter;
 import studio.o7.megalodon.inventory.GameInventory;
@@ -79,6 +80,8 @@ public final class SimpleMegalodon implements Megalodon {
     private final StoreRuntime storeRuntime = new SimpleStoreRuntime(this::gson, SimpleStoreRuntime.backend());
     @Getter(lazy = true)
     private final GameShapeManager gameShapeManager = new SimpleGameShapeManager(this);
+    @Getter(lazy = true)
+    private final MessageFilter messageFilter = new SimpleMessageFilter();
 
     public SimpleMegalodon(@NonNull Plugin plugin, @NonNull MegalodonPlugin library) {
         this.plugin = plugin;
@@ -223,11 +226,6 @@ public final class SimpleMegalodon implements Megalodon {
                                                TimeUnit waitingTU, long closingTime, TimeUnit closingTU,
                                                double minClosedSize, double outsideDamage) {
         return new SimpleCircularBorder(this, world, location, startRadius, waitingTime, waitingTU, closingTime, closingTU, minClosedSize, outsideDamage);
-    }
-
-    @Override
-    public MessageFilter getMessageFilter() {
-        throw new UnsupportedOperationException("The message filter comes with issue 5");
     }
 
     @Override
