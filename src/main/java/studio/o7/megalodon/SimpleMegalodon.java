@@ -44,6 +44,7 @@ import studio.o7.megalodon.inventory.GameInventory;
 import studio.o7.megalodon.inventory.SimpleGameInventory;
 import studio.o7.megalodon.inventory.ViewMode;
 import studio.o7.megalodon.inventory.pagination.PaginatedInventory;
+import studio.o7.megalodon.inventory.pagination.SimplePaginatedInventory;
 import studio.o7.megalodon.localization.SimpleTranslations;
 import studio.o7.megalodon.localization.Translation;
 import studio.o7.megalodon.localization.Translations;
@@ -308,17 +309,17 @@ public final class SimpleMegalodon implements Megalodon {
 
     @Override
     public <T> PaginatedInventory<T> createPaginatedInventory(int elementSize) {
-        throw new UnsupportedOperationException("Paginated inventories come with issue 9");
+        return new SimplePaginatedInventory<>(this, elementSize, ViewMode.PRIVATE);
     }
 
     @Override
     public <T> PaginatedInventory<T> createSharedPaginatedInventory(int elementSize) {
-        throw new UnsupportedOperationException("Paginated inventories come with issue 9");
+        return new SimplePaginatedInventory<>(this, elementSize, ViewMode.SHARED);
     }
 
     @Override
     public <T> PaginatedInventory<T> createPaginatedInventory(int elementSize, ViewMode viewMode) {
-        throw new UnsupportedOperationException("Paginated inventories come with issue 9");
+        return new SimplePaginatedInventory<>(this, elementSize, viewMode);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SimpleGameInventory implements GameInventory {
     private @Nullable View shared;
     private volatile Sound openSound = Sound.BLOCK_CHEST_OPEN;
     private volatile Sound closeSound = Sound.BLOCK_CHEST_CLOSE;
-    private volatile Sound clickSound = Sound.UI_BUTTON_CLICK;
+    protected volatile Sound clickSound = Sound.UI_BUTTON_CLICK;
 
     public SimpleGameInventory(@NonNull Megalodon megalodon, int size, @NonNull ViewMode viewMode) {
         if (size < 1 || size > 54) throw new IllegalArgumentException("Inventory size must be from 1 to 54, not " + size);
@@ -204,7 +204,7 @@ public class SimpleGameInventory implements GameInventory {
     }
 
     @Override
-    public void updateTitle(@NonNull Player bukkit, @NonNull Translation title, @NonNull Localed player, TagResolver... tags) {
+    public void updateTitle(@NonNull Player bukkit, @Nullable Translation title, @NonNull Localed player, TagResolver... tags) {
         final View view;
         synchronized (this) {
             view = this.viewers.get(bukkit);
@@ -248,9 +248,9 @@ public class SimpleGameInventory implements GameInventory {
 
     /**
      * Draws the item into the viewer's view, in the locale and with the resolvers the view was
-     * opened with.
+     * opened with; no item empties the slot.
      */
-    protected synchronized void draw(Player viewer, ChestSlot slot, ItemBuilder item) {
+    protected synchronized void draw(Player viewer, ChestSlot slot, @Nullable ItemBuilder item) {
         final View view = this.viewers.get(viewer);
         if (view != null) view.draw(slot.getSlot(), item, view.localed, view.tags);
     }
@@ -312,7 +312,7 @@ public class SimpleGameInventory implements GameInventory {
         return this.shared != null ? List.of(this.shared) : List.copyOf(this.viewers.values());
     }
 
-    private static void play(Player player, Sound sound) {
+    protected static void play(Player player, Sound sound) {
         player.playSound(net.kyori.adventure.sound.Sound.sound(Key.key(sound.getKey().toString()), Source.MASTER, 1f, 1f));
     }
 
@@ -335,9 +335,10 @@ public class SimpleGameInventory implements GameInventory {
             this.inventory = Bukkit.createInventory(this, SimpleGameInventory.this.size, title);
         }
 
-        private void draw(int slot, ItemBuilder item, Localed locale, TagResolver... resolvers) {
-            this.items.put(slot, item);
-            this.inventory.setItem(slot, item.build(locale, resolvers));
+        private void draw(int slot, @Nullable ItemBuilder item, Localed locale, TagResolver... resolvers) {
+            if (item == null) this.items.remove(slot);
+            else this.items.put(slot, item);
+            this.inventory.setItem(slot, item == null ? null : item.build(locale, resolvers));
         }
 
         private SimpleGameInventory owner() {
