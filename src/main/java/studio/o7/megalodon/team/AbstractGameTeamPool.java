@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -31,7 +32,7 @@ import studio.o7.megalodon.utils.EventUtils;
 
 /**
  * Pool of teams keyed by team key. Each distribute method completes with the players that found no
- * team with room.
+ * team to take them.
  */
 @NullMarked
 @Slf4j(topic = "GameTeamPools")
@@ -62,8 +63,9 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
   /**
    * Each player goes to the non-full team with the fewest members, and ties go to the first team
-   * in map order. Players already in any team of the pool are skipped and not returned. Empty
-   * input or an empty pool gives an empty list.
+   * in map order; a team that refuses the player passes them on to the next. Players already in
+   * any team of the pool are skipped and not returned. Empty input or an empty pool gives an empty
+   * list.
    */
   @Override
   public final CompletableFuture<Collection<GamePlayer>> distributePlayersEvenly(GamePlayer... players) {
@@ -77,16 +79,15 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
         GameTeam target = this.getRegisteredTeams()
             .stream()
             .filter(team -> team.getPlayerCount() < team.getSize())
-            .min(Comparator.comparingInt(GameTeam::getPlayerCount))
+            .sorted(Comparator.comparingInt(GameTeam::getPlayerCount))
+            .filter(team -> team.addPlayer(player).join())
+            .findFirst()
             .orElse(null);
         if (target == null) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
-          continue;
         }
-
-        target.addPlayer(player);
       }
 
       return overflow;
@@ -100,8 +101,8 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
       // The team list is copied once, so every player in this call walks the same order.
       List<GameTeam> teams = this.teams.values().stream().toList();
-      // The index only moves forward. A team passed over as full is never revisited, and once
-      // every team has been passed, all remaining players overflow.
+      // The index only moves forward. A team passed over as full (or refusing a player) is never
+      // revisited, and once every team has been passed, all remaining players overflow.
       int i = 0;
 
       ObjectArrayList<GamePlayer> overflow = new ObjectArrayList<>();
@@ -110,10 +111,7 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
         while (i < teams.size()) {
           GameTeam team = teams.get(i);
-          if (team.getPlayerCount() < team.getSize()) {
-            team.addPlayer(player);
-            break;
-          }
+          if (team.getPlayerCount() < team.getSize() && team.addPlayer(player).join()) break;
           i++;
         }
 
@@ -145,17 +143,14 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
         List<GameTeam> availableTeams = teams.stream()
             .filter(team -> team.getPlayerCount() < team.getSize())
-            .toList();
-
-        if (availableTeams.isEmpty()) {
+            .collect(Collectors.toCollection(ObjectArrayList::new));
+        // Shuffled, so the first team that takes the player is a uniform pick among those with room.
+        Collections.shuffle(availableTeams, random);
+        if (availableTeams.stream().noneMatch(team -> team.addPlayer(player).join())) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
-          continue;
         }
-
-        GameTeam target = availableTeams.get(random.nextInt(availableTeams.size()));
-        target.addPlayer(player);
       }
 
       return overflow;
@@ -185,7 +180,7 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
   @Override
   public final CompletableFuture<Void> unregisterTeams(GameTeam... teams) {
     return CompletableFuture.runAsync(() -> {
-      for (GameTeam team : teams) this.unregisterTeam(team);
+      for (GameTeam team : teams) this.unregisterTeam(team).join();
     }, Unsafe.instance().workPool());
   }
 
