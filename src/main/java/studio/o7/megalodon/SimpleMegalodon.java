@@ -24,6 +24,7 @@ import org.bukkit.World;
 import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.Plugin;
 import org.jspecify.annotations.NullMarked;
+import org.jspecify.annotations.Nullable;
 
 import studio.o7.megalodon.adventure.MiniMessageProvider;
 import studio.o7.megalodon.border.CircularBorder;
@@ -65,7 +66,7 @@ public final class SimpleMegalodon implements Megalodon {
     private final Map<Type, TypeAdapter<?>> typeAdapters = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
     private final Translations translations;
     private volatile Gson gson = new Gson();
-    private volatile Theme theme;
+    private @Nullable CompletableFuture<Theme> theme;
     private final StoreRuntime storeRuntime = new SimpleStoreRuntime(this::gson, SimpleStoreRuntime.backend());
 
     public SimpleMegalodon(@NonNull Plugin plugin, @NonNull MegalodonPlugin library) {
@@ -230,20 +231,23 @@ public final class SimpleMegalodon implements Megalodon {
 
     /**
      * Set up on first use: a {@link ThemeSetupEvent} lets a listener supply the theme, else the
-     * default theme is taken.
+     * default theme is taken. Callers wait outside the lock, so work-pool threads asking at once
+     * cannot keep the pool from running the setup.
      */
     @Override
     public Theme theme() {
-        Theme current = this.theme;
-        if (current != null) return current;
+        final CompletableFuture<Theme> setup;
         synchronized (this) {
             if (this.theme == null) {
                 final ThemeSetupEvent event = new ThemeSetupEvent(this, null);
-                CompletableFuture.runAsync(() -> EventUtils.callEvent(event), this.library.workPool()).join();
-                this.theme = event.getTheme().orElse(this.library.theme());
+                this.theme = CompletableFuture.supplyAsync(() -> {
+                    EventUtils.callEvent(event);
+                    return event.getTheme().orElse(this.library.theme());
+                }, this.library.workPool());
             }
-            return this.theme;
+            setup = this.theme;
         }
+        return setup.join();
     }
 
     @Override
