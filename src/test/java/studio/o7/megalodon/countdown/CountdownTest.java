@@ -42,30 +42,11 @@ class CountdownTest {
         StandInPlayer cora = TestHost.host().join("Cora", Locale.ENGLISH);
         List<String> events = new CopyOnWriteArrayList<>();
         Bukkit.getPluginManager().registerEvents(new Listener() {
-            @EventHandler
-            void on(GameCountdownStartEvent event) {
-                events.add("Start");
-            }
-
-            @EventHandler
-            void on(GameCountdownPauseEvent event) {
-                events.add("Pause");
-            }
-
-            @EventHandler
-            void on(GameCountdownResumeEvent event) {
-                events.add("Resume");
-            }
-
-            @EventHandler
-            void on(GameCountdownFinishEvent event) {
-                events.add("Finish");
-            }
-
-            @EventHandler
-            void on(GameCountdownResetEvent event) {
-                events.add("Reset");
-            }
+            @EventHandler void on(GameCountdownStartEvent e) { events.add("Start"); }
+            @EventHandler void on(GameCountdownPauseEvent e) { events.add("Pause"); }
+            @EventHandler void on(GameCountdownResumeEvent e) { events.add("Resume"); }
+            @EventHandler void on(GameCountdownFinishEvent e) { events.add("Finish"); }
+            @EventHandler void on(GameCountdownResetEvent e) { events.add("Reset"); }
         }, plugin);
         Launch launch = new Launch(Megalodon.get(plugin), Megalodon.get(plugin).getPlayer(cora));
         GameCountdownRegistry registry = Unsafe.instance().countdownRegistry();
@@ -80,7 +61,7 @@ class CountdownTest {
         launch.resume().join();
         launch.finished.get(2, TimeUnit.SECONDS);
         assertEquals(List.of("Launch in 1 second", "Launched!"), cora.messages.stream()
-                .map(PlainTextComponentSerializer.plainText()::serialize).map(m -> m.substring(m.indexOf('L'))).toList());
+                .map(PlainTextComponentSerializer.plainText()::serialize).map(m -> m.substring(m.indexOf('»') + 2)).toList());
 
         launch.reset().join();
         assertEquals(List.of("Start", "Pause", "Resume", "Finish", "Reset"), events);
@@ -104,9 +85,7 @@ class CountdownTest {
         return PlainTextComponentSerializer.plainText().serialize(MiniMessage.miniMessage().deserialize(text, CountdownTag.countdown("t", seconds)));
     }
 
-    /**
-     * A one-second countdown telling its player the time left and the launch.
-     */
+    /** A one-second countdown telling its player the time left and the launch. */
     private static final class Launch extends AbstractCountdown {
 
         final CompletableFuture<Void> ticked = new CompletableFuture<>();

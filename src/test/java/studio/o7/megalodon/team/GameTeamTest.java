@@ -11,6 +11,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -104,15 +105,15 @@ class GameTeamTest {
         game.teamRegistry().registerPool(arena);
         assertEquals(Optional.of(arena), game.teamRegistry().getPool(game.withValue("arena")));
 
-        arena.unregisterTeams(arena.getRegisteredTeams().toArray(GameTeam[]::new)).join();
+        List<GameTeam> teams = List.copyOf(arena.getRegisteredTeams());
+        arena.unregisterTeams(teams.toArray(GameTeam[]::new)).join();
         assertTrue(arena.getRegisteredTeams().isEmpty());
+        assertEquals(Set.copyOf(teams), Set.copyOf(arena.unregistered));
         game.teamRegistry().unregisterPool(arena.key());
         assertFalse(game.teamRegistry().isRegisteredPool(arena));
     }
 
-    /**
-     * The members of each team and the overflow, checked against the overflow events.
-     */
+    /** The members of each team and the overflow, checked against the overflow events. */
     private static String placed(Arena pool, Collection<GamePlayer> overflow) {
         assertEquals(names(overflow), overflowed.toString());
         overflowed.clear();
@@ -124,7 +125,7 @@ class GameTeamTest {
     }
 
     private static List<String> messages(int player) {
-        return joined.get(player).messages.stream().map(PlainTextComponentSerializer.plainText()::serialize).toList();
+        return joined.get(player).messages.stream().map(PlainTextComponentSerializer.plainText()::serialize).map(m -> m.substring(m.indexOf('»') + 2)).toList();
     }
 
     private static final class Team extends AbstractGameTeam {
@@ -134,14 +135,20 @@ class GameTeamTest {
         }
     }
 
-    /**
-     * The pool of the teams its configuration names.
-     */
+    /** The pool of the teams its configuration names, slow to let a team go. */
     private static final class Arena extends AbstractGameTeamPool {
+
+        final List<GameTeam> unregistered = new CopyOnWriteArrayList<>();
 
         Arena() {
             super(game, "arena");
             config.<String>listOrEmpty("teams").forEach(value -> registerTeam(new Team(value)).join());
+        }
+
+        @Override
+        protected void onUnregister(GameTeam team) {
+            LockSupport.parkNanos(20_000_000);
+            unregistered.add(team);
         }
     }
 }
