@@ -78,7 +78,7 @@ public final class SimpleMegalodon implements Megalodon {
     private final Translations translations;
     private final Map<Key, GameBossBar> bossBars = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
     private volatile Gson gson = new Gson();
-    private @Nullable CompletableFuture<Theme> theme;
+    private volatile @Nullable Theme theme;
     private final StoreRuntime storeRuntime = new SimpleStoreRuntime(this::gson, SimpleStoreRuntime.backend());
     @Getter(lazy = true)
     private final GameShapeManager gameShapeManager = new SimpleGameShapeManager(this);
@@ -247,23 +247,23 @@ public final class SimpleMegalodon implements Megalodon {
 
     /**
      * Set up on first use: a {@link ThemeSetupEvent} lets a listener supply the theme, else the
-     * default theme is taken. Callers wait outside the lock, so work-pool threads asking at once
-     * cannot keep the pool from running the setup.
+     * default theme is taken. Off the main thread the caller fires the event itself, so no
+     * work-pool thread waits on the pool for it.
      */
     @Override
     public Theme theme() {
-        final CompletableFuture<Theme> setup;
+        final Theme current = this.theme;
+        if (current != null) return current;
+        // The setup event is asynchronous: the main thread hands it to the work pool.
+        if (Bukkit.isPrimaryThread()) return CompletableFuture.supplyAsync(this::theme, this.library.workPool()).join();
         synchronized (this) {
             if (this.theme == null) {
                 final ThemeSetupEvent event = new ThemeSetupEvent(this, null);
-                this.theme = CompletableFuture.supplyAsync(() -> {
-                    EventUtils.callEvent(event);
-                    return event.getTheme().orElse(this.library.theme());
-                }, this.library.workPool());
+                EventUtils.callEvent(event);
+                this.theme = event.getTheme().orElse(this.library.theme());
             }
-            setup = this.theme;
+            return this.theme;
         }
-        return setup.join();
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -32,7 +31,7 @@ import studio.o7.megalodon.utils.EventUtils;
 
 /**
  * Pool of teams keyed by team key. Each distribute method completes with the players that found no
- * team to take them.
+ * team with room.
  */
 @NullMarked
 @Slf4j(topic = "GameTeamPools")
@@ -63,9 +62,8 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
   /**
    * Each player goes to the non-full team with the fewest members, and ties go to the first team
-   * in map order; a team that refuses the player passes them on to the next. Players already in
-   * any team of the pool are skipped and not returned. Empty input or an empty pool gives an empty
-   * list.
+   * in map order. Players already in any team of the pool are skipped and not returned. Empty
+   * input or an empty pool gives an empty list.
    */
   @Override
   public final CompletableFuture<Collection<GamePlayer>> distributePlayersEvenly(GamePlayer... players) {
@@ -79,15 +77,16 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
         GameTeam target = this.getRegisteredTeams()
             .stream()
             .filter(team -> team.getPlayerCount() < team.getSize())
-            .sorted(Comparator.comparingInt(GameTeam::getPlayerCount))
-            .filter(team -> team.addPlayer(player).join())
-            .findFirst()
+            .min(Comparator.comparingInt(GameTeam::getPlayerCount))
             .orElse(null);
         if (target == null) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
+          continue;
         }
+
+        target.addPlayer(player).join();
       }
 
       return overflow;
@@ -101,8 +100,8 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
       // The team list is copied once, so every player in this call walks the same order.
       List<GameTeam> teams = this.teams.values().stream().toList();
-      // The index only moves forward. A team passed over as full (or refusing a player) is never
-      // revisited, and once every team has been passed, all remaining players overflow.
+      // The index only moves forward. A team passed over as full is never revisited, and once
+      // every team has been passed, all remaining players overflow.
       int i = 0;
 
       ObjectArrayList<GamePlayer> overflow = new ObjectArrayList<>();
@@ -111,7 +110,10 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
         while (i < teams.size()) {
           GameTeam team = teams.get(i);
-          if (team.getPlayerCount() < team.getSize() && team.addPlayer(player).join()) break;
+          if (team.getPlayerCount() < team.getSize()) {
+            team.addPlayer(player).join();
+            break;
+          }
           i++;
         }
 
@@ -143,14 +145,17 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
 
         List<GameTeam> availableTeams = teams.stream()
             .filter(team -> team.getPlayerCount() < team.getSize())
-            .collect(Collectors.toCollection(ObjectArrayList::new));
-        // Shuffled, so the first team that takes the player is a uniform pick among those with room.
-        Collections.shuffle(availableTeams, random);
-        if (availableTeams.stream().noneMatch(team -> team.addPlayer(player).join())) {
+            .toList();
+
+        if (availableTeams.isEmpty()) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
+          continue;
         }
+
+        GameTeam target = availableTeams.get(random.nextInt(availableTeams.size()));
+        target.addPlayer(player).join();
       }
 
       return overflow;

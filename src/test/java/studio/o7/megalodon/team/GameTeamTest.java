@@ -86,17 +86,14 @@ class GameTeamTest {
     }
 
     @Test
-    void poolsPlaceEachPlayerInTurnPassingRefusedOnesOnAndOverflowTheRest() {
-        refused.add("crimson:Cid");
+    void poolsPlaceEachPlayerInTurnAndOverflowTheRest() {
         Arena even = new Arena();
-        assertEquals("[Ann, Dee] [Bob, Cid, Eve] [Fay]", placed(even, even.distributePlayersEvenly(players).join()));
+        assertEquals("[Ann, Cid] [Bob, Dee, Eve] [Fay]", placed(even, even.distributePlayersEvenly(players).join()));
+        Arena sequential = new Arena();
+        assertEquals("[Ann, Bob] [Cid, Dee, Eve] [Fay]", placed(sequential, sequential.distributePlayersSequentially(players).join()));
         Arena random = new Arena();
         String placed = placed(random, random.distributePlayersRandomly(players).join());
-        assertTrue(placed.matches("\\[\\w+, \\w+] \\[(?=[^]]*Cid)\\w+, \\w+, \\w+] \\[Fay]"), placed);
-
-        refused.add("crimson:Bob");
-        Arena sequential = new Arena();
-        assertEquals("[Ann] [Bob, Cid, Dee] [Eve, Fay]", placed(sequential, sequential.distributePlayersSequentially(players).join()));
+        assertTrue(placed.matches("\\[\\w+, \\w+] \\[\\w+, \\w+, \\w+] \\[Fay]"), placed);
     }
 
     @Test
