@@ -120,15 +120,13 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     }
 
     /**
-     * Names match case-insensitively, so a key's namespace finds its plugin's instance.
+     * Names match case-insensitively, as the server looks plugins up, so a key's namespace finds
+     * its plugin's instance.
      */
     @Override
     public synchronized Megalodon get(@NonNull String id) {
-        final SimpleMegalodon megalodon = this.instances.get(id.toLowerCase(Locale.ROOT));
-        if (megalodon != null) return megalodon;
-        for (Plugin plugin : Bukkit.getPluginManager().getPlugins()) {
-            if (plugin.getName().equalsIgnoreCase(id)) return this.get(plugin);
-        }
+        final Plugin plugin = Bukkit.getPluginManager().getPlugin(id);
+        if (plugin != null) return this.get(plugin);
         throw new IllegalArgumentException("No plugin named " + id);
     }
 

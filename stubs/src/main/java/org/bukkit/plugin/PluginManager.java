@@ -3,9 +3,8 @@ package org.bukkit.plugin;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -22,13 +21,16 @@ public class PluginManager {
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
 
     public synchronized void addPlugin(Plugin plugin) {
-        if (plugins.putIfAbsent(plugin.getName(), plugin) != null) {
+        if (plugins.putIfAbsent(plugin.getName().toLowerCase(Locale.ROOT), plugin) != null) {
             throw new IllegalArgumentException("A plugin named " + plugin.getName() + " is already loaded");
         }
     }
 
+    /**
+     * The plugin of that name, ignoring case, as Paper looks plugins up; null when none is loaded.
+     */
     public synchronized Plugin getPlugin(String name) {
-        return plugins.get(name);
+        return plugins.get(name.toLowerCase(Locale.ROOT));
     }
 
     public synchronized Plugin[] getPlugins() {
@@ -94,9 +96,5 @@ public class PluginManager {
             }
         }
         throw new IllegalArgumentException("Unable to find handler list for event " + eventClass.getName());
-    }
-
-    synchronized Collection<Plugin> plugins() {
-        return List.copyOf(plugins.values());
     }
 }
