@@ -256,6 +256,8 @@ public final class SimpleMegalodon implements Megalodon {
         if (current != null) return current;
         // The setup event is asynchronous: the main thread hands it to the work pool.
         if (Bukkit.isPrimaryThread()) return CompletableFuture.supplyAsync(this::theme, this.library.workPool()).join();
+        // A setup listener rendering through this instance gets the default theme.
+        if (Thread.holdsLock(this)) return this.library.theme();
         synchronized (this) {
             if (this.theme == null) {
                 final ThemeSetupEvent event = new ThemeSetupEvent(this, null);

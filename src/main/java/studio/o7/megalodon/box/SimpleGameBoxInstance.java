@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 
 import it.unimi.dsi.fastutil.objects.ObjectLinkedOpenHashSet;
 import it.unimi.dsi.fastutil.objects.ObjectSets;
@@ -38,7 +39,7 @@ public final class SimpleGameBoxInstance<T extends GameBox> implements GameBoxIn
     private final T box;
     private final GameStateRegistry stateRegistry;
     private final Set<GamePlayer> players = ObjectSets.synchronize(new ObjectLinkedOpenHashSet<>());
-    private volatile GameState state = PredefinedStates.IDLE;
+    private final AtomicReference<GameState> state = new AtomicReference<>(PredefinedStates.IDLE);
 
     @Override
     public T box() {
@@ -64,7 +65,7 @@ public final class SimpleGameBoxInstance<T extends GameBox> implements GameBoxIn
 
     @Override
     public GameState state() {
-        return this.state;
+        return this.state.get();
     }
 
     /**
@@ -72,10 +73,11 @@ public final class SimpleGameBoxInstance<T extends GameBox> implements GameBoxIn
      */
     @Override
     public boolean state(@NonNull GameState state) {
-        final GameState previous = this.state;
+        final GameState previous = this.state.get();
         if (fire(new GameBoxChangeStateEvent(this.box, this, previous, state)).isCancelled()
                 || fire(new GameStateSwitchEvent(state, previous)).isCancelled()) return false;
-        this.state = state;
+        // A switch made meanwhile by another thread wins; this one is then stale.
+        if (!this.state.compareAndSet(previous, state)) return false;
         fire(new GameStateEndEvent(previous));
         fire(new GameStateStartEvent(state));
         return true;

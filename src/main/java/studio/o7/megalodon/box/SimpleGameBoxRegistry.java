@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
 import it.unimi.dsi.fastutil.objects.Object2ObjectMaps;
@@ -15,11 +16,14 @@ import lombok.RequiredArgsConstructor;
 
 import net.kyori.adventure.key.Key;
 
+import org.bukkit.Bukkit;
 import org.jspecify.annotations.NullMarked;
 
 import studio.o7.megalodon.box.events.GameBoxCreateEvent;
 import studio.o7.megalodon.registry.Namespace;
+import studio.o7.megalodon.plugin.Unsafe;
 import studio.o7.megalodon.state.GameStateRegistry;
+import studio.o7.megalodon.utils.EventUtils;
 
 /**
  * The boxes of every plugin, shared by all instances, keyed by their plugin's name in lower case
@@ -55,7 +59,10 @@ public final class SimpleGameBoxRegistry implements GameBoxRegistry {
     public <T extends GameBox> GameBoxInstance<T> create(@NonNull T box) {
         final GameBoxInstance<T> instance = new SimpleGameBoxInstance<>(box, this.stateRegistry);
         this.instances.add(instance);
-        SimpleGameBoxInstance.fire(new GameBoxCreateEvent(box, instance));
+        final GameBoxCreateEvent event = new GameBoxCreateEvent(box, instance);
+        // Nothing waits for its listeners on the main thread, which they may need to switch states.
+        if (Bukkit.isPrimaryThread()) CompletableFuture.runAsync(() -> EventUtils.callEvent(event), Unsafe.instance().workPool());
+        else EventUtils.callEvent(event);
         return instance;
     }
 

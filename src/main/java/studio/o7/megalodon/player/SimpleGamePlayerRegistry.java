@@ -71,9 +71,8 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
   @EventHandler(priority = EventPriority.LOWEST)
   public void onJoin(PlayerJoinEvent event) {
     SimpleGamePlayer player = new SimpleGamePlayer(event.getPlayer(), this);
-    if (this.players.putIfAbsent(player.uniqueId(), player) == null) {
-      callAsync(new GamePlayerJoinEvent(player));
-    }
+    this.players.put(player.uniqueId(), player);
+    callAsync(new GamePlayerJoinEvent(player));
   }
 
   /**
@@ -221,7 +220,8 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
    */
   @Override
   public GamePlayer onlinePlayer(Player player) {
-    return this.players.computeIfAbsent(player.getUniqueId(), uniqueId -> new SimpleGamePlayer(player, this));
+    final SimpleGamePlayer known = this.players.get(player.getUniqueId());
+    return known != null ? known : new SimpleGamePlayer(player, this);
   }
 
   @Override

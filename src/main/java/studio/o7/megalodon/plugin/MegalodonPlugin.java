@@ -85,11 +85,9 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
         this.get(this).translations().registerBundle("lang/megalodon");
         this.serverRegistry = new SimpleGameServerRegistry(this.get(this));
         Bukkit.getPluginManager().registerEvents(new SimpleGameInventory.Dispatch(), this);
-        // Ready once every plugin is enabled, on the first tick.
-        Bukkit.getScheduler().runTask(this, () -> {
-            this.miniMessageProvider.reload();
-            EventUtils.callEvent(new GameServerReadyEvent(this.serverRegistry.getThisServer()));
-        });
+        // Ready once every plugin is enabled and the global resolvers are gathered.
+        Bukkit.getScheduler().runTask(this, () -> this.miniMessageProvider.reload().thenRun(() -> Bukkit.getScheduler().runTask(this,
+                () -> EventUtils.callEvent(new GameServerReadyEvent(this.serverRegistry.getThisServer())))));
         // PredefinedStates reads the megalodon instance when it initializes.
         this.stateRegistry.register(PredefinedStates.IDLE);
         log.info("Megalodon {} enabled", this.getName());
