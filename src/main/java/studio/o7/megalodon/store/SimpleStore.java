@@ -43,7 +43,8 @@ public final class SimpleStore implements Store {
     }
 
     /**
-     * The cached element of the id, brought up to the stored document if that is a newer revision.
+     * The cached element of the id, brought up to the stored document if that is another revision
+     * (a newer one, or one made anew after a delete).
      */
     StoreElement element(String id, JsonObject stored) {
         return cache.compute(id, (k, cached) -> (cached == null ? new SimpleStoreElement(this, id) : cached).update(stored, false));

@@ -32,7 +32,7 @@ public final class SimpleStoreElement implements StoreElement {
     synchronized SimpleStoreElement update(JsonObject stored, boolean force) {
         expiresAt = stored.has("expiresAt") ? Instant.ofEpochMilli(stored.get("expiresAt").getAsLong()) : null;
         long storedRevision = stored.has("revision") ? stored.get("revision").getAsLong() : 0;
-        if (force || storedRevision > revision) {
+        if (force || storedRevision != revision) {
             revision = storedRevision;
             data = stored.has("data") ? stored.getAsJsonObject("data") : new JsonObject();
         }

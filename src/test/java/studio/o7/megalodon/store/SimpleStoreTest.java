@@ -62,6 +62,11 @@ class SimpleStoreTest {
         assertEquals("Lava", arena.getString("name"));
         assertEquals(9L, arena.getLong("players"));
         assertNull(arena.getString("missing"));
+
+        // Deleted and made anew elsewhere: its revision starts again, and this node still follows it.
+        seen.delete();
+        other.store("saves").create("arena").set("name", "Sand");
+        assertEquals("Sand", store.get("arena").orElseThrow().getString("name"));
     }
 
     @Test
