@@ -225,9 +225,11 @@ public final class StandInHost implements Server {
     }
 
     /**
-     * The player quits: the quit event is fired on the main thread, then the player is offline.
+     * The player quits: on the main thread their open inventory closes, the quit event is fired,
+     * then the player is offline.
      */
     public void quit(StandInPlayer player) {
+        sync(player::closeInventory);
         fire(new PlayerQuitEvent(player));
         player.setOnline(false);
     }

@@ -133,8 +133,12 @@ public final class StandInPlayer implements Player {
         return true;
     }
 
+    /**
+     * Like Paper, opening and closing refuse to run off the main thread, where their events fire.
+     */
     @Override
     public InventoryView openInventory(Inventory inventory) {
+        if (!host.isPrimaryThread()) throw new IllegalStateException("InventoryOpenEvent may only be triggered synchronously.");
         closeInventory();
         InventoryView view = new InventoryView(inventory, this,
                 inventory instanceof StandInInventory chest ? chest.title() : Component.empty());
@@ -151,6 +155,7 @@ public final class StandInPlayer implements Player {
 
     @Override
     public void closeInventory() {
+        if (!host.isPrimaryThread()) throw new IllegalStateException("InventoryCloseEvent may only be triggered synchronously.");
         InventoryView view = openInventory;
         if (view == null) return;
         host.fire(new InventoryCloseEvent(view));

@@ -51,6 +51,7 @@ public final class SimpleGameBossBar implements GameBossBar {
     private volatile double progress;
     @Getter
     private volatile boolean visible = true;
+    private CompletableFuture<Void> changes = CompletableFuture.completedFuture(null);
 
     public SimpleGameBossBar(@NonNull Key key, @NonNull BiFunction<@Nullable Locale, TagResolver, Component> title,
                              @NonNull String color, @NonNull String style, double progress) {
@@ -137,7 +138,7 @@ public final class SimpleGameBossBar implements GameBossBar {
 
     @Override
     public CompletableFuture<Void> addViewer(@NonNull GamePlayer gamePlayer) {
-        return CompletableFuture.runAsync(() -> {
+        return this.change(() -> {
             final Component name = this.getTitle(gamePlayer);
             synchronized (this.viewers) {
                 if (this.viewers.containsKey(gamePlayer)) return;
@@ -146,15 +147,15 @@ public final class SimpleGameBossBar implements GameBossBar {
                 this.viewers.put(gamePlayer, bar);
                 if (this.visible) show(gamePlayer, bar, true);
             }
-        }, Unsafe.instance().workPool());
+        });
     }
 
     @Override
     public CompletableFuture<Void> removeViewer(@NonNull GamePlayer gamePlayer) {
-        return CompletableFuture.runAsync(() -> {
+        return this.change(() -> {
             final BossBar bar = this.viewers.remove(gamePlayer);
             if (bar != null) show(gamePlayer, bar, false);
-        }, Unsafe.instance().workPool());
+        });
     }
 
     @Override
@@ -175,6 +176,16 @@ public final class SimpleGameBossBar implements GameBossBar {
             if (this.visible == visible) return;
             this.visible = visible;
             this.viewers.forEach((viewer, bar) -> show(viewer, bar, visible));
+        }
+    }
+
+    /**
+     * Viewer changes run one after another in the order they were asked for, each after the
+     * previous one, failed or not.
+     */
+    private CompletableFuture<Void> change(Runnable change) {
+        synchronized (this.viewers) {
+            return this.changes = this.changes.exceptionally(e -> null).thenRunAsync(change, Unsafe.instance().workPool());
         }
     }
 

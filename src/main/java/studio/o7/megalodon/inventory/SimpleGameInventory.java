@@ -5,6 +5,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
@@ -41,6 +42,7 @@ import studio.o7.megalodon.inventory.slot.InventoryPattern;
 import studio.o7.megalodon.localization.Localed;
 import studio.o7.megalodon.localization.Translation;
 import studio.o7.megalodon.player.GamePlayer;
+import studio.o7.megalodon.plugin.Unsafe;
 import studio.o7.megalodon.utils.Pair;
 
 /**
@@ -150,10 +152,12 @@ public class SimpleGameInventory implements GameInventory {
                 if (this.viewMode == ViewMode.SHARED) this.shared = view;
             }
         }
-        bukkit.openInventory(view.inventory);
-        synchronized (this) {
-            this.viewers.put(bukkit, view);
-        }
+        awaitMainThread(() -> {
+            bukkit.openInventory(view.inventory);
+            synchronized (this) {
+                this.viewers.put(bukkit, view);
+            }
+        });
         play(bukkit, this.openSound);
     }
 
@@ -168,7 +172,7 @@ public class SimpleGameInventory implements GameInventory {
             closing = removeFromAll ? List.copyOf(this.viewers.keySet())
                     : this.viewers.containsKey(player) ? List.of(player) : List.of();
         }
-        closing.forEach(Player::closeInventory);
+        awaitMainThread(() -> closing.forEach(Player::closeInventory));
     }
 
     @Override
@@ -305,11 +309,27 @@ public class SimpleGameInventory implements GameInventory {
             players = this.viewers.keySet().stream().filter(player -> this.viewers.get(player) == old).toList();
             players.forEach(player -> this.viewers.put(player, view));
         }
-        players.forEach(player -> player.openInventory(view.inventory));
+        awaitMainThread(() -> players.forEach(player -> player.openInventory(view.inventory)));
     }
 
     private List<View> views() {
         return this.shared != null ? List.of(this.shared) : List.copyOf(this.viewers.values());
+    }
+
+    /**
+     * Runs the task on the main thread, at once when called there; Paper opens and closes
+     * inventories only there.
+     */
+    protected static void onMainThread(Runnable task) {
+        if (Bukkit.isPrimaryThread()) task.run();
+        else Bukkit.getScheduler().runTask(Unsafe.instance(), task);
+    }
+
+    /**
+     * Runs the task on the main thread and waits for it; the caller must hold no lock of this inventory.
+     */
+    protected static void awaitMainThread(Runnable task) {
+        CompletableFuture.runAsync(task, SimpleGameInventory::onMainThread).join();
     }
 
     protected static void play(Player player, Sound sound) {

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 
 import net.kyori.adventure.bossbar.BossBar;
 import net.kyori.adventure.key.Key;
@@ -66,8 +67,10 @@ class SimpleGameBossBarTest {
         bar.setVisible(false);
         assertTrue(anna.bossBars.isEmpty() && ben.bossBars.isEmpty());
         bar.setVisible(true);
-        bar.removeViewer(a).join();
-        assertTrue(anna.bossBars.isEmpty());
+        for (int i = 0; i < 20; i++) {
+            CompletableFuture.allOf(bar.addViewer(a), bar.removeViewer(a)).join();
+            assertTrue(anna.bossBars.isEmpty());
+        }
         assertEquals("Das Ende", shown(ben));
         assertFalse(bar.isViewer(a));
         assertEquals(List.of(b), List.copyOf(bar.getViewers()));

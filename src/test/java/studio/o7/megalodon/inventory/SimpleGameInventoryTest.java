@@ -155,6 +155,9 @@ class SimpleGameInventoryTest {
         megalodon.createInventory(9).open(player(ada));
         assertFalse(inventory.isOpen(ada));
         assertTrue(inventory.getViewers().isEmpty());
+        inventory.open(player(bea));
+        host.quit(bea);
+        assertFalse(inventory.isOpen(bea));
     }
 
     private ItemClickHandler record(String id) {

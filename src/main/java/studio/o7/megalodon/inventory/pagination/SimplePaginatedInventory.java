@@ -149,7 +149,10 @@ public class SimplePaginatedInventory<T> extends SimpleGameInventory implements 
     public synchronized PaginatedInventory<T> contentArea(@NonNull ChestSlot fromSlot, @NonNull ChestSlot toSlot) {
         final ChestSlot.RowColumn from = ChestSlot.toRowColumn(fromSlot.getSlot());
         final ChestSlot.RowColumn to = ChestSlot.toRowColumn(toSlot.getSlot());
-        this.slots = ChestSlot.getRange(from.getRow(), from.getColumn(), to.getRow(), to.getColumn());
+        this.slots = IntStream.rangeClosed(Math.min(from.getRow(), to.getRow()), Math.max(from.getRow(), to.getRow()))
+                .flatMap(row -> IntStream.rangeClosed(Math.min(from.getColumn(), to.getColumn()), Math.max(from.getColumn(), to.getColumn()))
+                        .map(column -> ChestSlot.of(row, column)))
+                .toArray();
         return this;
     }
 
@@ -494,7 +497,9 @@ public class SimplePaginatedInventory<T> extends SimpleGameInventory implements 
                 for (int slot : this.slots) this.draw(bukkit, ChestSlot.fromSlot(slot), this.skeleton);
             }
         }
-        CompletableFuture.allOf(items, previous, next).thenRun(() -> {
+        // Shown on the main thread, where Paper reopens inventories: waited for when loaded, else once loaded without blocking the loader.
+        final CompletableFuture<Void> loaded = CompletableFuture.allOf(items, previous, next);
+        loaded.thenRunAsync(() -> {
             final Translation texture;
             synchronized (this) {
                 if (page.loads != load || !this.pages.containsValue(page)) return;
@@ -510,7 +515,7 @@ public class SimplePaginatedInventory<T> extends SimpleGameInventory implements 
                 if (texture == this.texture(page)) return;
             }
             this.updateTitle(bukkit, this.title, page.localed, page.tags);
-        }).exceptionally(e -> {
+        }, loaded.isDone() ? SimpleGameInventory::awaitMainThread : SimpleGameInventory::onMainThread).exceptionally(e -> {
             log.warn("Page {} could not be shown", number, e);
             return null;
         });

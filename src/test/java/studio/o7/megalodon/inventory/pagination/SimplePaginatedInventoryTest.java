@@ -20,6 +20,7 @@ import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -82,6 +83,9 @@ class SimplePaginatedInventoryTest {
         inventory.openLocal(player(ada), entries.subList(0, 5));
         assertEquals("S|Entries", title(ada));
         assertNull(top(ada).getItem(9));
+        inventory.contentArea(ChestSlot.ROW_1_SLOT_3, ChestSlot.ROW_2_SLOT_2).openLocal(player(ada), entries);
+        assertEquals("e03", name(ada, 10));
+        assertNull(top(ada).getItem(3));
     }
 
     @Test
@@ -94,12 +98,14 @@ class SimplePaginatedInventoryTest {
         assertEquals(Material.BARRIER, top(bea).getItem(8).getType());
         assertEquals("S|Entries", title(bea));
         loads.get(1).complete(entries.subList(0, 9));
+        nextTick();
         assertEquals("e09", name(bea, 8));
         assertEquals("F|Entries", title(bea));
 
         bea.click(17, LEFT);
         assertEquals(Material.BARRIER, top(bea).getItem(0).getType());
         loads.get(2).complete(List.of("x"));
+        nextTick();
         assertEquals("x", name(bea, 0));
         assertNull(top(bea).getItem(1));
         assertEquals("L|Entries", title(bea));
@@ -156,6 +162,13 @@ class SimplePaginatedInventoryTest {
                 .previousPageSlot(ChestSlot.ROW_2_SLOT_1).nextPageSlot(ChestSlot.ROW_2_SLOT_9)
                 .previousPageItem(ItemBuilder.of(Material.ARROW), ItemBuilder.of(Material.GRAY_STAINED_GLASS_PANE))
                 .firstPageTexture(t("first")).middlePageTexture(t("middle")).lastPageTexture(t("last")).singlePageTexture(t("single"));
+    }
+
+    /**
+     * Waits for the tasks already handed to the main thread, such as showing a page loaded elsewhere.
+     */
+    private static void nextTick() {
+        CompletableFuture.runAsync(() -> { }, task -> Bukkit.getScheduler().runTask(megalodon.plugin(), task)).join();
     }
 
     private static Translation t(String key) {
