@@ -41,11 +41,12 @@ class CountdownTest {
         TeamTestsPlugin plugin = TestHost.host().load(TeamTestsPlugin.class, "teamtests");
         StandInPlayer cora = TestHost.host().join("Cora", Locale.ENGLISH);
         List<String> events = new CopyOnWriteArrayList<>();
+        CompletableFuture<Void> finishEvent = new CompletableFuture<>();
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler void on(GameCountdownStartEvent e) { events.add("Start"); }
             @EventHandler void on(GameCountdownPauseEvent e) { events.add("Pause"); }
             @EventHandler void on(GameCountdownResumeEvent e) { events.add("Resume"); }
-            @EventHandler void on(GameCountdownFinishEvent e) { events.add("Finish"); }
+            @EventHandler void on(GameCountdownFinishEvent e) { events.add("Finish"); finishEvent.complete(null); }
             @EventHandler void on(GameCountdownResetEvent e) { events.add("Reset"); }
         }, plugin);
         Launch launch = new Launch(Megalodon.get(plugin), Megalodon.get(plugin).getPlayer(cora));
@@ -63,6 +64,7 @@ class CountdownTest {
         assertEquals(List.of("Launch in 1 second", "Launched!"), cora.messages.stream()
                 .map(PlainTextComponentSerializer.plainText()::serialize).map(m -> m.substring(m.indexOf('»') + 2)).toList());
 
+        finishEvent.get(2, TimeUnit.SECONDS);
         launch.reset().join();
         assertEquals(List.of("Start", "Pause", "Resume", "Finish", "Reset"), events);
         assertEquals(1, launch.getRemaining());
