@@ -40,7 +40,6 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
@@ -265,11 +264,6 @@ public final class StandInHost implements Server {
         return player != null && player.isOnline() ? player : null;
     }
 
-    @Override
-    public Player getPlayerExact(String name) {
-        return getOnlinePlayers().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
-    }
-
     /**
      * A player who has joined before, else one the server has never seen (no name, offline).
      */
@@ -295,11 +289,6 @@ public final class StandInHost implements Server {
     @Override
     public World getWorld(String name) {
         return worlds.get(name);
-    }
-
-    @Override
-    public List<World> getWorlds() {
-        return List.copyOf(worlds.values());
     }
 
     @Override

@@ -51,11 +51,6 @@ public final class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized ItemStack[] getContents() {
-        return Arrays.copyOf(items, items.length);
-    }
-
-    @Override
     public synchronized void clear() {
         Arrays.fill(items, null);
     }

@@ -75,13 +75,6 @@ public final class StandInPlayer implements Player {
         this.online = online;
     }
 
-    /**
-     * The client changes its language.
-     */
-    public void setLocale(Locale locale) {
-        this.locale = locale;
-    }
-
     @Override
     public UUID getUniqueId() {
         return uuid;

@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -21,10 +20,6 @@ public final class Bukkit {
     private static Server server;
 
     private Bukkit() {
-    }
-
-    public static Server getServer() {
-        return server;
     }
 
     /**
@@ -59,20 +54,12 @@ public final class Bukkit {
         return server.getPlayer(uuid);
     }
 
-    public static Player getPlayerExact(String name) {
-        return server.getPlayerExact(name);
-    }
-
     public static OfflinePlayer getOfflinePlayer(UUID uuid) {
         return server.getOfflinePlayer(uuid);
     }
 
     public static World getWorld(String name) {
         return server.getWorld(name);
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
     }
 
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) {

@@ -13,14 +13,6 @@ public record Color(int red, int green, int blue) {
         return new Color(red, green, blue);
     }
 
-    public static Color fromRGB(int rgb) {
-        return new Color(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF);
-    }
-
-    public int asRGB() {
-        return red << 16 | green << 8 | blue;
-    }
-
     public int getRed() {
         return red;
     }

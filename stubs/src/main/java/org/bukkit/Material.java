@@ -9,21 +9,13 @@ import java.util.Locale;
 public enum Material {
     AIR,
     STONE,
-    DIRT,
-    GRASS_BLOCK,
     PLAYER_HEAD,
     PAPER,
     ARROW,
     BARRIER,
     DIAMOND,
     DIAMOND_SWORD,
-    GRAY_STAINED_GLASS_PANE,
-    BLACK_STAINED_GLASS_PANE,
-    RED_WOOL,
-    BLUE_WOOL,
-    GREEN_WOOL,
-    BOOK,
-    CHEST;
+    GRAY_STAINED_GLASS_PANE;
 
     /**
      * Finds a material by name, ignoring case and a "minecraft:" prefix; null when none matches.

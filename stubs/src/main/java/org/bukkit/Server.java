@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
@@ -30,13 +29,9 @@ public interface Server {
 
     Player getPlayer(UUID uuid);
 
-    Player getPlayerExact(String name);
-
     OfflinePlayer getOfflinePlayer(UUID uuid);
 
     World getWorld(String name);
-
-    List<World> getWorlds();
 
     Inventory createInventory(InventoryHolder holder, int size, Component title);
 

@@ -16,8 +16,6 @@ public interface Inventory {
 
     void setItem(int slot, ItemStack item);
 
-    ItemStack[] getContents();
-
     void clear();
 
     InventoryHolder getHolder();

@@ -3,7 +3,6 @@ package org.bukkit.persistence;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.bukkit.NamespacedKey;
 
@@ -28,29 +27,8 @@ public class PersistentDataContainer implements PersistentDataAdapterContext {
         return type.fromPrimitive(type.getPrimitiveType().cast(primitive), this);
     }
 
-    public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue) {
-        C value = get(key, type);
-        return value != null ? value : defaultValue;
-    }
-
-    public boolean has(NamespacedKey key) {
-        return values.containsKey(key);
-    }
-
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return type.getPrimitiveType().isInstance(values.get(key));
-    }
-
     public void remove(NamespacedKey key) {
         values.remove(key);
-    }
-
-    public Set<NamespacedKey> getKeys() {
-        return Set.copyOf(values.keySet());
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
     }
 
     PersistentDataContainer copy() {

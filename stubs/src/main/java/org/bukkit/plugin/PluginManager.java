@@ -37,11 +37,6 @@ public class PluginManager {
         return plugins.values().toArray(Plugin[]::new);
     }
 
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
     /**
      * Registers every {@link EventHandler} method of the listener (and of its superclasses) under
      * the handler list of its event class.

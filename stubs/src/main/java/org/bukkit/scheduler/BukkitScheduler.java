@@ -47,25 +47,12 @@ public class BukkitScheduler {
         return schedule(plugin, task, false, 0, -1);
     }
 
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, false, delay, -1);
-    }
-
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, false, delay, period);
     }
 
-    public void cancelTask(int taskId) {
-        Task task = tasks.get(taskId);
-        if (task != null) task.cancel();
-    }
-
     public void cancelTasks(Plugin plugin) {
         tasks.values().stream().filter(task -> task.owner == plugin).forEach(Task::cancel);
-    }
-
-    public boolean isQueued(int taskId) {
-        return tasks.containsKey(taskId);
     }
 
     /**
@@ -126,21 +113,6 @@ public class BukkitScheduler {
             } finally {
                 if (!repeating) tasks.remove(id);
             }
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
         }
 
         @Override

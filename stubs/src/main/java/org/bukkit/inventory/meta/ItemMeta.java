@@ -43,10 +43,6 @@ public class ItemMeta implements PersistentDataHolder, Cloneable {
         this.displayName = displayName;
     }
 
-    public boolean hasDisplayName() {
-        return displayName != null;
-    }
-
     /**
      * A copy of the lore lines, or null when the item has none.
      */
@@ -68,14 +64,6 @@ public class ItemMeta implements PersistentDataHolder, Cloneable {
 
     public void setCustomModelData(Integer customModelData) {
         this.customModelData = customModelData;
-    }
-
-    public boolean hasItemModel() {
-        return itemModel != null;
-    }
-
-    public NamespacedKey getItemModel() {
-        return itemModel;
     }
 
     public void setItemModel(NamespacedKey itemModel) {
@@ -116,10 +104,6 @@ public class ItemMeta implements PersistentDataHolder, Cloneable {
 
     public Set<ItemFlag> getItemFlags() {
         return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags);
-    }
-
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
     }
 
     public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
