@@ -95,9 +95,9 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
 
     @Override
     public void onDisable() {
+        EventUtils.callEvent(new GameServerStopEvent(this.serverRegistry.getThisServer()));
         this.serverRegistry.shutdown();
         this.instances().forEach(Megalodon::shutdown);
-        EventUtils.callEvent(new GameServerStopEvent(this.serverRegistry.getThisServer()));
         this.workPool.shutdown();
         this.ioPool.shutdown();
         log.info("Megalodon disabled");

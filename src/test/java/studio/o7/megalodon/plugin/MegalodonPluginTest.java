@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.time.Duration;
 
 import org.bukkit.Bukkit;
-import org.bukkit.event.EventHandler;
-import org.bukkit.event.Listener;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInHost;
@@ -33,27 +30,11 @@ class MegalodonPluginTest {
         assertSame(Bukkit.getPluginManager().getPlugin("megalodon"), megalodon.libraryPlugin());
         assertThrows(IllegalArgumentException.class, () -> Megalodon.get("nosuchplugin"));
 
-        // A plugin without an instance still listens when megalodon disables.
-        Observer observer = host.load(Observer.class, "observer");
+        // A game holding an instance hears the stop event before its instance shuts down.
         MegalodonPlugin plugin = (MegalodonPlugin) Unsafe.instance();
         host.sync(() -> plugin.setEnabled(false));
-        assertEquals("local", observer.stopped.getServer().getId());
-        assertEquals(1, game.events.size(), "instances shut down before the stop event");
+        assertEquals("local", ((GameServerStopEvent) game.events.get(1)).getServer().getId());
         assertTrue(plugin.workPool().isShutdown());
-    }
-
-    public static final class Observer extends JavaPlugin implements Listener {
-        GameServerStopEvent stopped;
-
-        @Override
-        public void onEnable() {
-            Bukkit.getPluginManager().registerEvents(this, this);
-        }
-
-        @EventHandler
-        public void onStop(GameServerStopEvent event) {
-            stopped = event;
-        }
     }
 
     private static void awaitEvents(TestGamePlugin game, int count) throws InterruptedException {
