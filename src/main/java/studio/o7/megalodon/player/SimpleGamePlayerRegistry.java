@@ -64,6 +64,10 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
    * The question each player is asked; a new one replaces it, so its timeout finds it gone.
    */
   private final Map<UUID, Asked> questions = Object2ObjectMaps.synchronize(new Object2ObjectOpenHashMap<>());
+  /**
+   * The last join or quit event handed to the work pool.
+   */
+  private CompletableFuture<Void> playerEvents = CompletableFuture.completedFuture(null);
 
   /**
    * Runs first, so other join listeners already find the player.
@@ -165,8 +169,11 @@ public final class SimpleGamePlayerRegistry implements GamePlayerRegistry {
     return event;
   }
 
-  private static void callAsync(Event event) {
-    CompletableFuture.runAsync(() -> EventUtils.callEvent(event), Unsafe.instance().workPool());
+  /**
+   * Each join or quit event reaches listeners after the ones fired before it.
+   */
+  private synchronized void callAsync(Event event) {
+    this.playerEvents = this.playerEvents.thenRunAsync(() -> EventUtils.callEvent(event), Unsafe.instance().workPool());
   }
 
   @Override

@@ -13,6 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.sound.Sound;
@@ -95,6 +97,31 @@ class SimpleGamePlayerRegistryTest {
         GameOfflinePlayer offline = megalodon.playerRegistry().offlinePlayer(bukkit.getUniqueId());
         assertFalse(offline instanceof GamePlayer);
         assertEquals("pAda", offline.username());
+    }
+
+    @Test
+    void aSlowJoinListenerStillHearsTheJoinBeforeTheQuit() throws Exception {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        CountDownLatch both = new CountDownLatch(2);
+        listen(new Listener() {
+            @EventHandler
+            void on(GamePlayerJoinEvent event) throws InterruptedException {
+                if (!event.player().username().equals("pIda")) return;
+                Thread.sleep(300);
+                heard.add("join");
+                both.countDown();
+            }
+
+            @EventHandler
+            void on(GamePlayerQuitEvent event) {
+                if (!event.player().username().equals("pIda")) return;
+                heard.add("quit");
+                both.countDown();
+            }
+        });
+        host.quit(host.join("pIda", Locale.US));
+        assertTrue(both.await(5, SECONDS));
+        assertEquals(List.of("join", "quit"), heard);
     }
 
     @Test
