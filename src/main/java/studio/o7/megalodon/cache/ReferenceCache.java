@@ -65,8 +65,9 @@ public class ReferenceCache<K, V> {
                     continue;
                 }
 
+                // A value cached anew under the key since stays.
                 synchronized (this.cache) {
-                    this.cache.remove(ref.getKey());
+                    this.cache.remove(ref.getKey(), ref);
                 }
 
                 ref.getGc().run();
