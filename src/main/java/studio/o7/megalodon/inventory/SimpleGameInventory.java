@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
@@ -98,12 +99,22 @@ public class SimpleGameInventory implements GameInventory {
 
     @Override
     public GameInventory fillArea(@NonNull ChestSlot corner1, @NonNull ChestSlot corner2, @NonNull ItemBuilder item) {
-        final ChestSlot.RowColumn from = ChestSlot.toRowColumn(corner1.getSlot());
-        final ChestSlot.RowColumn to = ChestSlot.toRowColumn(corner2.getSlot());
-        for (int slot : ChestSlot.getRange(from.getRow(), from.getColumn(), to.getRow(), to.getColumn())) {
+        for (int slot : rectangle(corner1, corner2)) {
             this.setItem(ChestSlot.fromSlot(slot), item);
         }
         return this;
+    }
+
+    /**
+     * The slots of the rectangle that two corners span, row by row.
+     */
+    protected static int[] rectangle(ChestSlot corner1, ChestSlot corner2) {
+        final ChestSlot.RowColumn from = ChestSlot.toRowColumn(corner1.getSlot());
+        final ChestSlot.RowColumn to = ChestSlot.toRowColumn(corner2.getSlot());
+        return IntStream.rangeClosed(Math.min(from.getRow(), to.getRow()), Math.max(from.getRow(), to.getRow()))
+                .flatMap(row -> IntStream.rangeClosed(Math.min(from.getColumn(), to.getColumn()), Math.max(from.getColumn(), to.getColumn()))
+                        .map(column -> ChestSlot.of(row, column)))
+                .toArray();
     }
 
     @Override

@@ -18,6 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.IntStream;
 
 import net.kyori.adventure.key.Key;
 import net.kyori.adventure.text.Component;
@@ -58,13 +59,16 @@ class SimpleGameInventoryTest {
         assertThrows(IllegalArgumentException.class, () -> megalodon.createInventory(0));
         assertThrows(IllegalArgumentException.class, () -> megalodon.createInventory(55));
         GameInventory inventory = megalodon.createInventory(10).title(t("menu"))
-                .setItem(ChestSlot.ROW_2_SLOT_1, ItemBuilder.of(Material.DIAMOND).displayName(t("shop")));
+                .setItem(ChestSlot.ROW_2_SLOT_1, ItemBuilder.of(Material.DIAMOND).displayName(t("shop")))
+                .fillArea(ChestSlot.ROW_2_SLOT_4, ChestSlot.ROW_1_SLOT_3, ItemBuilder.of(Material.STONE));
         inventory.open(player(ada), Placeholder.unparsed("page", "1"));
         inventory.open(player(bea), Placeholder.unparsed("page", "2"));
 
         assertEquals("Menu 1", plain(ada.getOpenInventory().title()));
         assertEquals("Menü 2", plain(bea.getOpenInventory().title()));
         assertEquals(18, top(ada).getSize());
+        assertEquals(List.of(2, 3, 11, 12), IntStream.range(0, 18).filter(slot -> top(ada).getItem(slot) != null
+                && top(ada).getItem(slot).getType() == Material.STONE).boxed().toList());
         assertEquals("Shop", name(top(ada), 9));
         assertEquals("Laden", name(top(bea), 9));
         assertEquals(Set.of(player(ada), player(bea)), inventory.getViewers());

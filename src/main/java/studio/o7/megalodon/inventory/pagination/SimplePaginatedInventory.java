@@ -147,12 +147,7 @@ public class SimplePaginatedInventory<T> extends SimpleGameInventory implements 
 
     @Override
     public synchronized PaginatedInventory<T> contentArea(@NonNull ChestSlot fromSlot, @NonNull ChestSlot toSlot) {
-        final ChestSlot.RowColumn from = ChestSlot.toRowColumn(fromSlot.getSlot());
-        final ChestSlot.RowColumn to = ChestSlot.toRowColumn(toSlot.getSlot());
-        this.slots = IntStream.rangeClosed(Math.min(from.getRow(), to.getRow()), Math.max(from.getRow(), to.getRow()))
-                .flatMap(row -> IntStream.rangeClosed(Math.min(from.getColumn(), to.getColumn()), Math.max(from.getColumn(), to.getColumn()))
-                        .map(column -> ChestSlot.of(row, column)))
-                .toArray();
+        this.slots = rectangle(fromSlot, toSlot);
         return this;
     }
 
