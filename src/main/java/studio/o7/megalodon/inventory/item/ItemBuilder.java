@@ -665,7 +665,9 @@ public class ItemBuilder {
               ? Stream.empty()
               : Stream.of(Map.entry(newSet, entry.getValue()));
         })
-        .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+        // Overlapping sets can shrink to the same set; the one iterated later wins, as it does when
+        // the built item's handlers are read back.
+        .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> b));
 
     clickHandlers.clear();
     clickHandlers.putAll(updated);

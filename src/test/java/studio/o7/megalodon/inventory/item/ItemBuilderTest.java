@@ -38,6 +38,10 @@ class ItemBuilderTest {
         ItemBuilder builder = ItemBuilder.of().onClick("shop", LEFT, RIGHT).onClick("info", MIDDLE)
                 .removeClickHandler(LEFT).removeClickHandler(MIDDLE);
         assertEquals(Map.of(RIGHT, "shop"), ItemBuilder.getClickHandlers(builder.build(EN)));
+
+        ItemBuilder overlapping = ItemBuilder.of().onClick("shop", LEFT, RIGHT).onClick("info", LEFT);
+        String left = ItemBuilder.getClickHandlers(overlapping.build(EN)).get(LEFT);
+        assertEquals(Map.of(LEFT, left), ItemBuilder.getClickHandlers(overlapping.removeClickHandler(RIGHT).build(EN)));
     }
 
     @Test
