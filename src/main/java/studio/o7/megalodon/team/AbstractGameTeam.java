@@ -123,21 +123,24 @@ public abstract class AbstractGameTeam implements GameTeam {
   @Override
   public final CompletableFuture<Boolean> addPlayer(GamePlayer player) {
     return CompletableFuture.supplyAsync(() -> {
-      if (this.members.contains(player)) return true;
-      if (this.getPlayerCount() >= this.getSize()) return false;
-      String name = player.username();
+      // Held from the size check to the add, so joins at once cannot overfill the team.
+      synchronized (this) {
+        if (this.members.contains(player)) return true;
+        if (this.getPlayerCount() >= this.getSize()) return false;
+        String name = player.username();
 
-      GameTeamPlayerJoinEvent event = new GameTeamPlayerJoinEvent(this, player);
-      EventUtils.callEvent(event);
-      if (event.isCancelled()) return false;
+        GameTeamPlayerJoinEvent event = new GameTeamPlayerJoinEvent(this, player);
+        EventUtils.callEvent(event);
+        if (event.isCancelled()) return false;
 
-      // The team is messaged before the add, so the joining player misses the team broadcast and
-      // only gets the personal message below.
-      this.sendMessage(I18N_TEAM_PLAYER_JOINED, MessageType.INFORMATION, Placeholder.unparsed("name", name));
-      this.members.add(player);
-      this.onJoin(player);
-      player.sendMessage(I18N_PLAYER_JOINED_TEAM, MessageType.INFORMATION, Placeholder.component("team", this.getDisplayName().component(player)));
-      return true;
+        // The team is messaged before the add, so the joining player misses the team broadcast and
+        // only gets the personal message below.
+        this.sendMessage(I18N_TEAM_PLAYER_JOINED, MessageType.INFORMATION, Placeholder.unparsed("name", name));
+        this.members.add(player);
+        this.onJoin(player);
+        player.sendMessage(I18N_PLAYER_JOINED_TEAM, MessageType.INFORMATION, Placeholder.component("team", this.getDisplayName().component(player)));
+        return true;
+      }
     }, Unsafe.instance().workPool());
   }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
@@ -50,6 +51,7 @@ class GameTeamTest {
         Bukkit.getPluginManager().registerEvents(new Listener() {
             @EventHandler
             void on(GameTeamPlayerJoinEvent event) {
+                LockSupport.parkNanos(5_000_000); // a slow listener, so that joins at once overlap
                 event.setCancelled(refused.contains(event.getTeam().key().value() + ":" + event.getPlayer().username()));
             }
 
@@ -94,6 +96,15 @@ class GameTeamTest {
         Arena random = new Arena();
         String placed = placed(random, random.distributePlayersRandomly(players).join());
         assertTrue(placed.matches("\\[\\w+, \\w+] \\[\\w+, \\w+, \\w+] \\[Fay]"), placed);
+    }
+
+    @Test
+    void joinsAtOnceFillATeamOnlyToItsSize() {
+        Team crimson = new Team("crimson");
+        crimson.setSize(1);
+        List<CompletableFuture<Boolean>> joins = Stream.of(players).map(crimson::addPlayer).toList();
+        assertEquals(1, joins.stream().filter(CompletableFuture::join).count());
+        assertEquals(1, crimson.getPlayerCount());
     }
 
     @Test
