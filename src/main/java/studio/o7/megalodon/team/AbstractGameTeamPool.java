@@ -31,7 +31,7 @@ import studio.o7.megalodon.utils.EventUtils;
 
 /**
  * Pool of teams keyed by team key. Each distribute method completes with the players that found no
- * team with room.
+ * team with room or that the team refused.
  */
 @NullMarked
 @Slf4j(topic = "GameTeamPools")
@@ -79,14 +79,13 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
             .filter(team -> team.getPlayerCount() < team.getSize())
             .min(Comparator.comparingInt(GameTeam::getPlayerCount))
             .orElse(null);
-        if (target == null) {
+        // A player that no team has room for, or that the team refuses, overflows.
+        if (target == null || !target.addPlayer(player).join()) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
           continue;
         }
-
-        target.addPlayer(player).join();
       }
 
       return overflow;
@@ -108,17 +107,18 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
       for (GamePlayer player : players) {
         if (this.isPlayerAlreadyInTeam(player)) continue;
 
+        boolean added = false;
         while (i < teams.size()) {
           GameTeam team = teams.get(i);
           if (team.getPlayerCount() < team.getSize()) {
-            team.addPlayer(player).join();
+            added = team.addPlayer(player).join();
             break;
           }
           i++;
         }
 
-        // The index reaching the end means no team in the list had room.
-        if (i >= teams.size()) {
+        // No team in the list had room, or the team with room refused the player.
+        if (!added) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
@@ -147,15 +147,13 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
             .filter(team -> team.getPlayerCount() < team.getSize())
             .toList();
 
-        if (availableTeams.isEmpty()) {
+        GameTeam target = availableTeams.isEmpty() ? null : availableTeams.get(random.nextInt(availableTeams.size()));
+        if (target == null || !target.addPlayer(player).join()) {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
           continue;
         }
-
-        GameTeam target = availableTeams.get(random.nextInt(availableTeams.size()));
-        target.addPlayer(player).join();
       }
 
       return overflow;

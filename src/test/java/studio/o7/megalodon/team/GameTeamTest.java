@@ -108,6 +108,18 @@ class GameTeamTest {
     }
 
     @Test
+    void poolsOverflowAPlayerTheTeamsRefuse() {
+        refused.addAll(Set.of("crimson:Ann", "azure:Ann"));
+        Arena even = new Arena();
+        assertEquals("[Bob, Dee] [Cid, Eve, Fay] [Ann]", placed(even, even.distributePlayersEvenly(players).join()));
+        Arena sequential = new Arena();
+        assertEquals("[Bob, Cid] [Dee, Eve, Fay] [Ann]", placed(sequential, sequential.distributePlayersSequentially(players).join()));
+        Arena random = new Arena();
+        String placed = placed(random, random.distributePlayersRandomly(players).join());
+        assertTrue(placed.endsWith("] [Ann]"), placed);
+    }
+
+    @Test
     void poolsAreFoundByKeyAndLetTheirTeamsGo() {
         Arena arena = new Arena();
         game.teamRegistry().registerPool(arena);
