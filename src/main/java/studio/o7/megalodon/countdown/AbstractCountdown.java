@@ -46,10 +46,10 @@ public abstract class AbstractCountdown implements GameCountdown {
   private BukkitRunnable task;
 
   @Getter
-  private long remaining;
+  private volatile long remaining;
 
   @Getter
-  private boolean paused = false;
+  private volatile boolean paused = false;
 
   protected abstract void onFinish();
   protected abstract void onPause();
@@ -115,7 +115,11 @@ public abstract class AbstractCountdown implements GameCountdown {
             final Runnable action = actions.get(remaining);
             if (action != null) action.run();
 
-            remaining--;
+            // Locked, and only while this timer is still the scheduled one, so a reset meanwhile
+            // keeps its full duration.
+            synchronized (AbstractCountdown.this) {
+              if (task == this) remaining--;
+            }
           }
         };
         // No initial delay, then every 20 ticks (one second at 20 TPS). Ticks run off the main
