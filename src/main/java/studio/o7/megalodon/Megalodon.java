@@ -355,7 +355,7 @@ public interface Megalodon extends Namespaced {
     /**
      * Binds an adapter to the given type. Neither argument may be null.
      */
-    void setTypeAdapter(@NonNull Type key, @NonNull TypeAdapter<?> typeAdapter);
+    void setTypeAdapter(@NonNull Type type, @NonNull TypeAdapter<?> typeAdapter);
 
     Gson gson();
 

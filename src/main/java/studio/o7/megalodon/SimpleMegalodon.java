@@ -282,9 +282,9 @@ public final class SimpleMegalodon implements Megalodon {
      * Rebuilds the instance's Gson with every adapter set so far.
      */
     @Override
-    public void setTypeAdapter(@NonNull Type key, @NonNull TypeAdapter<?> typeAdapter) {
+    public void setTypeAdapter(@NonNull Type type, @NonNull TypeAdapter<?> typeAdapter) {
         synchronized (this.typeAdapters) {
-            this.typeAdapters.put(key, typeAdapter);
+            this.typeAdapters.put(type, typeAdapter);
             final GsonBuilder builder = new GsonBuilder();
             this.typeAdapters.forEach(builder::registerTypeAdapter);
             this.gson = builder.create();

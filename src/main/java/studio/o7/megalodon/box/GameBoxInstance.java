@@ -60,5 +60,5 @@ public interface GameBoxInstance<T extends GameBox> {
      * Sets the state of this instance by key.
      * @return Whether the state was set or not.
      */
-    boolean state(@NonNull Key named);
+    boolean state(@NonNull Key key);
 }

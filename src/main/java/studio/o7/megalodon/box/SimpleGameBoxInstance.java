@@ -89,8 +89,8 @@ public final class SimpleGameBoxInstance<T extends GameBox> implements GameBoxIn
     }
 
     @Override
-    public boolean state(@NonNull Key named) {
-        return this.state(this.stateRegistry.state(named));
+    public boolean state(@NonNull Key key) {
+        return this.state(this.stateRegistry.state(key));
     }
 
     /**

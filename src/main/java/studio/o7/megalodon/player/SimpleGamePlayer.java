@@ -97,8 +97,8 @@ public final class SimpleGamePlayer extends SimpleGameOfflinePlayer implements G
   }
 
   @Override
-  public void sendMessage(Translation component, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
-    this.sendMessage(this.render(component, type, edit, resolvers));
+  public void sendMessage(Translation translation, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
+    this.sendMessage(this.render(translation, type, edit, resolvers));
   }
 
   @Override
@@ -107,8 +107,8 @@ public final class SimpleGamePlayer extends SimpleGameOfflinePlayer implements G
   }
 
   @Override
-  public void sendActionbar(Translation component, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
-    this.sendActionbar(this.render(component, type, edit, resolvers));
+  public void sendActionbar(Translation translation, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
+    this.sendActionbar(this.render(translation, type, edit, resolvers));
   }
 
   @Override
@@ -117,8 +117,8 @@ public final class SimpleGamePlayer extends SimpleGameOfflinePlayer implements G
   }
 
   @Override
-  public void sendTitle(Key component, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
-    this.sendTitle(Title.title(this.render(Translation.of(component), type, edit, resolvers), Component.empty()));
+  public void sendTitle(Key key, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
+    this.sendTitle(Title.title(this.render(Translation.of(key), type, edit, resolvers), Component.empty()));
   }
 
   @Override

@@ -104,11 +104,11 @@ public final class MegalodonPlugin extends JavaPlugin implements PluginInstance 
     }
 
     @Override
-    public synchronized Megalodon get(@NonNull Plugin value) {
-        final String name = value.getName().toLowerCase(Locale.ROOT);
+    public synchronized Megalodon get(@NonNull Plugin plugin) {
+        final String name = plugin.getName().toLowerCase(Locale.ROOT);
         SimpleMegalodon megalodon = this.instances.get(name);
         if (megalodon == null) {
-            megalodon = new SimpleMegalodon(value, this);
+            megalodon = new SimpleMegalodon(plugin, this);
             megalodon.share(this.playerRegistry);
             megalodon.share(this.stateRegistry);
             megalodon.share(this.boxRegistry);

@@ -22,7 +22,7 @@ public interface PluginInstance extends Plugin {
     /**
      * Both lookups return a Megalodon, one keyed by plugin and one by string id.
      */
-    Megalodon get(@NonNull Plugin value);
+    Megalodon get(@NonNull Plugin plugin);
 
     Megalodon get(@NonNull String id);
 

@@ -6,12 +6,12 @@ import org.bukkit.event.Listener;
 
 public interface GameRegistry extends Listener {
 
-    static String namespace(@NonNull Class<? extends GameRegistry> tClass) {
+    static String namespace(@NonNull Class<? extends GameRegistry> registryClass) {
 
-        final Namespace namespace = tClass.getAnnotation(Namespace.class);
+        final Namespace namespace = registryClass.getAnnotation(Namespace.class);
 
         if (namespace == null) {
-            throw new IllegalStateException(tClass + " missing namespace annotation");
+            throw new IllegalStateException(registryClass + " missing namespace annotation");
         }
 
         return namespace.namespace();

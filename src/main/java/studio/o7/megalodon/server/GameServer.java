@@ -19,7 +19,7 @@ public interface GameServer {
     /**
      * Absence comes back as an empty Optional, not null.
      */
-    Optional<Translation> getInformation(Key value);
+    Optional<Translation> getInformation(Key key);
 
     void setInformation(Key key, Translation information);
 

@@ -32,8 +32,8 @@ public final class SimpleGameServer implements GameServer {
     private final Map<Key, Translation> information = Object2ObjectMaps.synchronize(new Object2ObjectOpenHashMap<>());
 
     @Override
-    public Optional<Translation> getInformation(final Key value) {
-        return Optional.ofNullable(this.information.get(value));
+    public Optional<Translation> getInformation(final Key key) {
+        return Optional.ofNullable(this.information.get(key));
     }
 
     @Override

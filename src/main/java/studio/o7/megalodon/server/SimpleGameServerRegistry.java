@@ -100,8 +100,8 @@ public final class SimpleGameServerRegistry implements GameServerRegistry {
                                Map<Key, Key> information) implements GameServer {
 
         @Override
-        public Optional<Translation> getInformation(final Key value) {
-            return Optional.ofNullable(this.information.get(value)).map(Translation::of);
+        public Optional<Translation> getInformation(final Key key) {
+            return Optional.ofNullable(this.information.get(key)).map(Translation::of);
         }
 
         @Override

@@ -13,7 +13,7 @@ import studio.o7.megalodon.registry.GameRegistry;
  */
 public interface GameStateRegistry extends GameRegistry {
 
-    <T extends GameState> T state(@NonNull Class<T> tType, @NonNull String id);
+    <T extends GameState> T state(@NonNull Class<T> stateType, @NonNull String id);
 
     GameState state(@NonNull Key key);
 

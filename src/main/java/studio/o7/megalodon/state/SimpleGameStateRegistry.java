@@ -27,12 +27,12 @@ public final class SimpleGameStateRegistry implements GameStateRegistry {
     private final Map<Key, GameState> states = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
 
     @Override
-    public <T extends GameState> T state(@NonNull Class<T> tType, @NonNull String id) {
+    public <T extends GameState> T state(@NonNull Class<T> stateType, @NonNull String id) {
         return this.states().stream()
-                .filter(state -> tType.isInstance(state) && state.id().equals(id))
-                .map(tType::cast)
+                .filter(state -> stateType.isInstance(state) && state.id().equals(id))
+                .map(stateType::cast)
                 .findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("No state " + id + " of " + tType.getName()));
+                .orElseThrow(() -> new IllegalArgumentException("No state " + id + " of " + stateType.getName()));
     }
 
     @Override

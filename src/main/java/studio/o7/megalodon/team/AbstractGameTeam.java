@@ -328,8 +328,8 @@ public abstract class AbstractGameTeam implements GameTeam {
   }
 
   @Override
-  public final void sendMessage(Translation key, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
-    this.forEachPlayer(player -> player.sendMessage(key, type, edit, resolvers));
+  public final void sendMessage(Translation translation, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
+    this.forEachPlayer(player -> player.sendMessage(translation, type, edit, resolvers));
   }
 
   @Override
@@ -339,11 +339,11 @@ public abstract class AbstractGameTeam implements GameTeam {
 
   @Override
   public final void sendActionbar(
-      Translation key,
+      Translation translation,
       MessageType type, Function<Component, Component> edit,
       TagResolver... resolvers
   ) {
-    this.forEachPlayer(player -> player.sendActionbar(key, type, edit, resolvers));
+    this.forEachPlayer(player -> player.sendActionbar(translation, type, edit, resolvers));
   }
 
   @Override

@@ -40,17 +40,17 @@ public interface GameTeamPool extends Keyed {
   /**
    * Only AbstractGameTeam instances can be registered, not any GameTeam.
    */
-  CompletableFuture<GameTeam> registerTeam(AbstractGameTeam value);
+  CompletableFuture<GameTeam> registerTeam(AbstractGameTeam team);
 
-  CompletableFuture<Void> unregisterTeam(GameTeam value);
-  CompletableFuture<Void> unregisterTeams(GameTeam... value);
+  CompletableFuture<Void> unregisterTeam(GameTeam team);
+  CompletableFuture<Void> unregisterTeams(GameTeam... teams);
 
-  CompletableFuture<Void> unregisterTeam(Key value);
-  CompletableFuture<Void> unregisterTeams(Key... value);
+  CompletableFuture<Void> unregisterTeam(Key key);
+  CompletableFuture<Void> unregisterTeams(Key... keys);
 
   Optional<GameTeam> getTeam(Key key);
 
-  boolean isRegisteredTeam(GameTeam value);
-  boolean isRegisteredTeam(Key value);
+  boolean isRegisteredTeam(GameTeam team);
+  boolean isRegisteredTeam(Key key);
   Collection<GameTeam> getRegisteredTeams();
 }

@@ -12,14 +12,14 @@ import org.jspecify.annotations.NullMarked;
  */
 @NullMarked
 public interface GameTeamRegistry {
-  GameTeamPool registerPool(AbstractGameTeamPool value);
+  GameTeamPool registerPool(AbstractGameTeamPool pool);
 
-  void unregisterPool(GameTeamPool value);
-  void unregisterPool(Key value);
+  void unregisterPool(GameTeamPool pool);
+  void unregisterPool(Key key);
 
-  Optional<GameTeamPool> getPool(Key value);
+  Optional<GameTeamPool> getPool(Key key);
 
-  boolean isRegisteredPool(GameTeamPool value);
-  boolean isRegisteredPool(Key value);
+  boolean isRegisteredPool(GameTeamPool pool);
+  boolean isRegisteredPool(Key key);
   Collection<GameTeamPool> getPools();
 }

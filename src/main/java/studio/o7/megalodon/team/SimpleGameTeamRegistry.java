@@ -21,34 +21,34 @@ public final class SimpleGameTeamRegistry implements GameTeamRegistry {
     private final Map<Key, GameTeamPool> pools = Object2ObjectMaps.synchronize(new Object2ObjectLinkedOpenHashMap<>());
 
     @Override
-    public GameTeamPool registerPool(final AbstractGameTeamPool value) {
-        this.pools.put(value.key(), value);
-        return value;
+    public GameTeamPool registerPool(final AbstractGameTeamPool pool) {
+        this.pools.put(pool.key(), pool);
+        return pool;
     }
 
     @Override
-    public void unregisterPool(final GameTeamPool value) {
-        this.pools.remove(value.key(), value);
+    public void unregisterPool(final GameTeamPool pool) {
+        this.pools.remove(pool.key(), pool);
     }
 
     @Override
-    public void unregisterPool(final Key value) {
-        this.pools.remove(value);
+    public void unregisterPool(final Key key) {
+        this.pools.remove(key);
     }
 
     @Override
-    public Optional<GameTeamPool> getPool(final Key value) {
-        return Optional.ofNullable(this.pools.get(value));
+    public Optional<GameTeamPool> getPool(final Key key) {
+        return Optional.ofNullable(this.pools.get(key));
     }
 
     @Override
-    public boolean isRegisteredPool(final GameTeamPool value) {
-        return this.pools.get(value.key()) == value;
+    public boolean isRegisteredPool(final GameTeamPool pool) {
+        return this.pools.get(pool.key()) == pool;
     }
 
     @Override
-    public boolean isRegisteredPool(final Key value) {
-        return this.pools.containsKey(value);
+    public boolean isRegisteredPool(final Key key) {
+        return this.pools.containsKey(key);
     }
 
     @Override

@@ -142,9 +142,9 @@ public enum ChestSlot {
      * below 0 throw.
      */
     public static ChestSlot fromSlot(int slot) {
-        for (ChestSlot chestslot : ChestSlot.values()) {
-            if (chestslot.slot == slot) {
-                return chestslot;
+        for (ChestSlot chestSlot : ChestSlot.values()) {
+            if (chestSlot.slot == slot) {
+                return chestSlot;
             }
         }
         throw new IllegalArgumentException("No chestslot for slot: " + slot);

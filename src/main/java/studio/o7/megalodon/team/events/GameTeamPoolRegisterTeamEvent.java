@@ -15,8 +15,8 @@ public final class GameTeamPoolRegisterTeamEvent extends GameTeamPoolTeamEvent {
 	 */
 	private static final HandlerList HANDLER_LIST = new HandlerList();
 
-    public GameTeamPoolRegisterTeamEvent(@NonNull GameTeamPool pool, @NonNull GameTeam team1) {
-        super(pool, team1);
+    public GameTeamPoolRegisterTeamEvent(@NonNull GameTeamPool pool, @NonNull GameTeam team) {
+        super(pool, team);
     }
 
 	@Override

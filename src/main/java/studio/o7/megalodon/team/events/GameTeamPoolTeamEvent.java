@@ -14,8 +14,8 @@ public abstract class GameTeamPoolTeamEvent extends GameTeamPoolEvent {
     @NonNull
     private final GameTeam team;
 
-    public GameTeamPoolTeamEvent(@NonNull GameTeamPool pool, @NonNull GameTeam team1) {
+    public GameTeamPoolTeamEvent(@NonNull GameTeamPool pool, @NonNull GameTeam team) {
         super(pool);
-        this.team = team1;
+        this.team = team;
     }
 }
