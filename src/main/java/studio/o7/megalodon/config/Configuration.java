@@ -289,7 +289,7 @@ public interface Configuration extends Keyed {
     }
 
     default <T> List<T> listOrElse(@NonNull final String key, final List<T> otherList) {
-        return list(key).map((l) -> (List<T>) l).orElse(otherList);
+        return this.<T>list(key).orElse(otherList);
     }
 
     /**
@@ -301,7 +301,7 @@ public interface Configuration extends Keyed {
 
     default <T, E extends Throwable> List<T> listOrThrow(@NonNull final String key,
                                                          @NonNull final Supplier<E> throwable) throws E {
-        return list(key).map((l) -> (List<T>) l).orElseThrow(throwable);
+        return this.<T>list(key).orElseThrow(throwable);
     }
 
     /**
@@ -317,7 +317,7 @@ public interface Configuration extends Keyed {
     }
 
     default <K, V> Map<K, V> mapOrElse(@NonNull final String key, final Map<K, V> otherMap) {
-        return map(key).map((m) -> (Map<K, V>) m).orElse(otherMap);
+        return this.<K, V>map(key).orElse(otherMap);
     }
 
     /**
@@ -329,7 +329,7 @@ public interface Configuration extends Keyed {
 
     default <K, V, E extends Throwable> Map<K, V> mapOrThrow(@NonNull final String key,
                                                              @NonNull final Supplier<E> throwable) throws E {
-        return map(key).map((m) -> (Map<K, V>) m).orElseThrow(throwable);
+        return this.<K, V>map(key).orElseThrow(throwable);
     }
 
     default Optional<Duration> duration(@NonNull final String key) {

@@ -91,7 +91,7 @@ public abstract class AbstractCountdown implements GameCountdown {
 
   @Override
   public final CompletableFuture<Void> start() {
-    return CompletableFuture.<Void>runAsync(() -> {
+    return CompletableFuture.runAsync(() -> {
       synchronized (this) {
         // A scheduled task makes start a no-op, so a second call never adds a second timer.
         if (task != null) return;
@@ -107,7 +107,7 @@ public abstract class AbstractCountdown implements GameCountdown {
             if (remaining <= 0) {
               cancel();
               onFinish();
-              EventUtils.callEvent(new GameCountdownFinishEvent(getInstance()));
+              EventUtils.callEvent(new GameCountdownFinishEvent(AbstractCountdown.this));
               return;
             }
 
@@ -132,7 +132,7 @@ public abstract class AbstractCountdown implements GameCountdown {
 
   @Override
   public final CompletableFuture<Void> reset() {
-    return CompletableFuture.<Void>runAsync(() -> {
+    return CompletableFuture.runAsync(() -> {
       // Inside the lambda, this is the countdown, so every lifecycle call locks the same monitor.
       synchronized (AbstractCountdown.this) {
         // Only a scheduled countdown resets. It clears pause and restores the full duration.
@@ -149,7 +149,7 @@ public abstract class AbstractCountdown implements GameCountdown {
 
   @Override
   public final CompletableFuture<Void> pause() {
-    return CompletableFuture.<Void>runAsync(() -> {
+    return CompletableFuture.runAsync(() -> {
       synchronized (this) {
         // Pause and resume fire hooks and events only on an actual state change.
         if (paused) return;
@@ -163,7 +163,7 @@ public abstract class AbstractCountdown implements GameCountdown {
 
   @Override
   public final CompletableFuture<Void> resume() {
-    return CompletableFuture.<Void>runAsync(() -> {
+    return CompletableFuture.runAsync(() -> {
       synchronized (this) {
         if (!paused) return;
 
@@ -190,10 +190,6 @@ public abstract class AbstractCountdown implements GameCountdown {
   @Override
   public Key key() {
     return key;
-  }
-
-  private AbstractCountdown getInstance() {
-    return this;
   }
 
 }

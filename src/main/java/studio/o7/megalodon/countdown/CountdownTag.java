@@ -34,7 +34,7 @@ public class CountdownTag {
     appendUnit(sb, locale, "minute", "minutes", t.minutes);
     // Seconds are forced only when every larger unit is zero, so 0 renders as "0 seconds" rather
     // than an empty string.
-    appendUnit(sb, locale, "second", "seconds", t.seconds, t.years == 0 && t.months == 0 && t.weeks == 0 && t.days == 0 & t.hours == 0 & t.minutes == 0);
+    appendUnit(sb, locale, "second", "seconds", t.seconds, t.years == 0 && t.months == 0 && t.weeks == 0 && t.days == 0 && t.hours == 0 && t.minutes == 0);
 
     return sb.toString().trim();
   }
@@ -84,8 +84,7 @@ public class CountdownTag {
       // The first argument is a locale language tag and the second is the style. A style cannot be
       // given without a locale. Any style other than "short" gives the long form.
       if (args.hasNext()) {
-        final String localeTag = args.pop().value();
-        locale = Locale.forLanguageTag(localeTag);
+        locale = Locale.forLanguageTag(args.pop().value());
       }
       if (args.hasNext()) {
         style = args.pop().value();

@@ -68,7 +68,7 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
   @Override
   public final CompletableFuture<Collection<GamePlayer>> distributePlayersEvenly(GamePlayer... players) {
     return CompletableFuture.supplyAsync(() -> {
-      if (players.length == 0 | this.teams.isEmpty()) return Collections.emptyList();
+      if (players.length == 0 || this.teams.isEmpty()) return Collections.emptyList();
 
       ObjectArrayList<GamePlayer> overflow = new ObjectArrayList<>();
       for (GamePlayer player : players) {
@@ -84,7 +84,6 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
-          continue;
         }
       }
 
@@ -95,7 +94,7 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
   @Override
   public final CompletableFuture<Collection<GamePlayer>> distributePlayersSequentially(GamePlayer... players) {
     return CompletableFuture.supplyAsync(() -> {
-      if (players.length == 0 | this.teams.isEmpty()) return Collections.emptyList();
+      if (players.length == 0 || this.teams.isEmpty()) return Collections.emptyList();
 
       // The team list is copied once, so every player in this call walks the same order.
       List<GameTeam> teams = this.teams.values().stream().toList();
@@ -134,7 +133,7 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
     // Each player picks uniformly among the teams that still have room, and the filter is rebuilt
     // for every player.
     return CompletableFuture.supplyAsync(() -> {
-      if (players.length == 0 | this.teams.isEmpty()) return Collections.emptyList();
+      if (players.length == 0 || this.teams.isEmpty()) return Collections.emptyList();
 
       List<GameTeam> teams = this.teams.values().stream().toList();
       Random random = new Random();
@@ -152,7 +151,6 @@ public abstract class AbstractGameTeamPool implements GameTeamPool {
           EventUtils.callEvent(new GameTeamPoolPlayerOverflowEvent(this, player));
           this.onOverflow(player);
           overflow.add(player);
-          continue;
         }
       }
 

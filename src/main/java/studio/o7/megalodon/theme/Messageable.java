@@ -61,8 +61,7 @@ public interface Messageable {
      * render the same.
      */
     default void sendMessage(Key key, MessageType type, Function<Component, Component> edit, TagResolver... resolvers) {
-        Translation translation = Translation.of(key);
-        this.sendMessage(translation, type, edit, resolvers);
+        this.sendMessage(Translation.of(key), type, edit, resolvers);
     }
 
     void sendActionbar(Component message);

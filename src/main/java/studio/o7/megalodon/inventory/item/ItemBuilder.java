@@ -70,8 +70,7 @@ public class ItemBuilder {
    */
   public ItemBuilder() {
     // Initialize with a temporary ItemStack to get a valid ItemMeta
-    ItemStack tempItem = new ItemStack(material);
-    meta = tempItem.getItemMeta();
+    meta = new ItemStack(material).getItemMeta();
   }
 
   /**
@@ -108,8 +107,7 @@ public class ItemBuilder {
     this.material = material;
     // Create a temporary ItemStack with the new material to get the correct
     // ItemMeta type
-    ItemStack tempItem = new ItemStack(material);
-    ItemMeta newMeta = tempItem.getItemMeta();
+    ItemMeta newMeta = new ItemStack(material).getItemMeta();
     // If the new material's stack gives no meta, the previous meta is kept.
     if (newMeta != null) {
       this.meta = newMeta;
@@ -481,10 +479,8 @@ public class ItemBuilder {
   public ItemBuilder setPersistentData(NamespacedKey key, PersistentDataType<?, ?> type, Object value) {
     // The cast drops generic checks, so the value must match the type's complex type for the
     // container to accept it.
-    return editMeta(meta -> {
-      PersistentDataType<Object, Object> castedType = (PersistentDataType<Object, Object>) type;
-      meta.getPersistentDataContainer().set(key, castedType, value);
-    });
+    return editMeta(meta ->
+        meta.getPersistentDataContainer().set(key, (PersistentDataType<Object, Object>) type, value));
   }
 
   /**

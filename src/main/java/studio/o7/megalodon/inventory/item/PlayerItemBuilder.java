@@ -7,7 +7,6 @@ import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.jspecify.annotations.NullMarked;
@@ -86,8 +85,7 @@ public class PlayerItemBuilder extends ItemBuilder {
         // returned without error.
         if (item.getItemMeta() instanceof SkullMeta skullMeta && playerUuid != null) {
             // Looking up by UUID also covers players who are not currently online.
-            OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(playerUuid);
-            skullMeta.setOwningPlayer(offlinePlayer);
+            skullMeta.setOwningPlayer(Bukkit.getOfflinePlayer(playerUuid));
             // Bukkit's getItemMeta returns a copy, so the edited meta must be written back or the
             // owner is lost.
             item.setItemMeta(skullMeta);

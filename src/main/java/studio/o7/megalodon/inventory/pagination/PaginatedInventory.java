@@ -29,7 +29,7 @@ import studio.o7.megalodon.player.GamePlayer;
 /**
  * Paginated inventory extension for GameInventory.
  * <p>
- * ALL GameInventory methods return PaginatedInventory<T> for chaining (LSP compliant).
+ * ALL GameInventory methods return PaginatedInventory<T> for chaining.
  * <p>
  * <strong>Key Features:</strong>
  * <ul>
@@ -301,7 +301,7 @@ public interface PaginatedInventory<T> extends GameInventory {
      */
     Set<GamePlayer> getPaginatedViewers();
 
-    // Filter management (LSP compliant)
+    // Filter management
 
     /**
      * Adds a filter to this paginated inventory.

@@ -124,12 +124,9 @@ public final class InventoryPattern {
                 Map<String, EnumSet<ClickType>> charActions = actions.get(ch);
                 if (charActions != null) {
                     for (var actionEntry : charActions.entrySet()) {
-                        var handlerId = actionEntry.getKey();
-                        var clickTypes = actionEntry.getValue();
-                        var clickTypeArray = clickTypes.toArray(new ClickType[0]);
                         // Every slot sharing this character gets the same builder instance, so
                         // onClick runs on it once per such slot.
-                        item.onClick(handlerId, clickTypeArray);
+                        item.onClick(actionEntry.getKey(), actionEntry.getValue().toArray(new ClickType[0]));
                     }
                 }
 
