@@ -47,7 +47,7 @@ public interface GameInventory {
     /**
      * This overload takes a Bukkit player plus a Localed for translation instead of a GamePlayer.
      */
-    void open(Player bukkit, Localed player, TagResolver... tags);
+    void open(Player bukkit, Localed localed, TagResolver... tags);
 
     void close(Player player, boolean removeFromAll);
 
@@ -55,7 +55,7 @@ public interface GameInventory {
 
     void updateItem(GamePlayer player, ChestSlot slot, ItemBuilder item, TagResolver... tags);
 
-    void updateItem(Player bukkit, ChestSlot slot, ItemBuilder item, Localed player, TagResolver... tags);
+    void updateItem(Player bukkit, ChestSlot slot, ItemBuilder item, Localed localed, TagResolver... tags);
 
     void updateItemForAll(ChestSlot slot, ItemBuilder item, TagResolver... tags);
 
@@ -74,7 +74,7 @@ public interface GameInventory {
 
     void updateTitle(GamePlayer player, Translation title, TagResolver... tags);
 
-    void updateTitle(Player bukkit, Translation title, Localed player, TagResolver... tags);
+    void updateTitle(Player bukkit, Translation title, Localed localed, TagResolver... tags);
 
     void updateTitleForAll(Translation title, TagResolver... tags);
 

@@ -152,14 +152,14 @@ public class SimpleGameInventory implements GameInventory {
      * Opening a view closes the one the player had open.
      */
     @Override
-    public void open(@NonNull Player bukkit, @NonNull Localed player, TagResolver... tags) {
+    public void open(@NonNull Player bukkit, @NonNull Localed localed, TagResolver... tags) {
         final View view;
         synchronized (this) {
             if (this.shared != null) {
                 view = this.shared;
             } else {
-                view = new View(bukkit, player, tags, this.renderTitle(bukkit, this.title, player, tags));
-                this.content.int2ObjectEntrySet().forEach(entry -> view.draw(entry.getIntKey(), entry.getValue(), player, tags));
+                view = new View(bukkit, localed, tags, this.renderTitle(bukkit, this.title, localed, tags));
+                this.content.int2ObjectEntrySet().forEach(entry -> view.draw(entry.getIntKey(), entry.getValue(), localed, tags));
                 if (this.viewMode == ViewMode.SHARED) this.shared = view;
             }
         }
@@ -198,9 +198,9 @@ public class SimpleGameInventory implements GameInventory {
 
     @Override
     public synchronized void updateItem(@NonNull Player bukkit, @NonNull ChestSlot slot, @NonNull ItemBuilder item,
-                                        @NonNull Localed player, TagResolver... tags) {
+                                        @NonNull Localed localed, TagResolver... tags) {
         final View view = this.viewers.get(bukkit);
-        if (view != null) view.draw(slot.getSlot(), item, player, tags);
+        if (view != null) view.draw(slot.getSlot(), item, localed, tags);
     }
 
     @Override
@@ -219,12 +219,12 @@ public class SimpleGameInventory implements GameInventory {
     }
 
     @Override
-    public void updateTitle(@NonNull Player bukkit, @Nullable Translation title, @NonNull Localed player, TagResolver... tags) {
+    public void updateTitle(@NonNull Player bukkit, @Nullable Translation title, @NonNull Localed localed, TagResolver... tags) {
         final View view;
         synchronized (this) {
             view = this.viewers.get(bukkit);
         }
-        if (view != null) this.retitle(view, bukkit, title, player, tags);
+        if (view != null) this.retitle(view, bukkit, title, localed, tags);
     }
 
     @Override

@@ -25,9 +25,9 @@ public interface Translation extends Keyed {
 
   //TODO needs to be removed
   @Deprecated
-  static Translation ofAdditionalKey(final Megalodon megalodon, final Translation translation, final String add) {
+  static Translation ofAdditionalKey(final Megalodon megalodon, final Translation translation, final String suffix) {
     // The suffix is joined with no separator, so "menu" plus ".title" gives "menu.title".
-    return Translation.of(megalodon, translation.name() + add);
+    return Translation.of(megalodon, translation.name() + suffix);
   }
 
   static Translation of(final Megalodon megalodon, final String key) {

@@ -241,8 +241,8 @@ public class SimplePaginatedInventory<T> extends SimpleGameInventory implements 
      * external pagination opens, or without one an empty page.
      */
     @Override
-    public void open(@NonNull Player bukkit, @NonNull Localed player, TagResolver... tags) {
-        this.open(bukkit, player, null, tags);
+    public void open(@NonNull Player bukkit, @NonNull Localed localed, TagResolver... tags) {
+        this.open(bukkit, localed, null, tags);
     }
 
     @Override
